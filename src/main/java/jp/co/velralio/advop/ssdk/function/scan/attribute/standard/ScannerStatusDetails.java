@@ -1,0 +1,32 @@
+package jp.co.velralio.advop.ssdk.function.scan.attribute.standard;
+
+import jp.co.velralio.advop.ssdk.function.scan.attribute.ScanServiceAttribute;
+import jp.co.velralio.ssdk.sample.wrapper.rws.service.scanner.GetScannerStatusResponseBody;
+
+public final class ScannerStatusDetails implements ScanServiceAttribute {
+
+	private GetScannerStatusResponseBody.ScannerStatusDetails details;
+
+	/**
+	 * Accepts null details without checking.
+	 */
+	public ScannerStatusDetails(GetScannerStatusResponseBody.ScannerStatusDetails info) {
+		this.details = info;
+	}
+
+	public GetScannerStatusResponseBody.ScannerStatusDetails getScannerStatusDetails() {
+		return this.details;
+	}
+
+	@Override
+	public Class<?> getCategory() {
+		// Category and name are both null, so lookups keyed by either cannot find this attribute.
+		return null;
+	}
+
+	@Override
+	public String getName() {
+		return null;
+	}
+
+}
