@@ -1,0 +1,27 @@
+package jp.co.velralio.ssdk.sample.wrapper.rws.addressbook;
+
+import java.util.Map;
+
+import jp.co.velralio.ssdk.sample.wrapper.common.Element;
+
+/**
+ * One tag (index tab) of the address book.
+ */
+public class Tag extends Element {
+
+	/** Wraps one decoded tag object. */
+	public Tag(Map<String, Object> value) {
+		super(value);
+	}
+
+	/** The tag id; tag 1 holds the frequently used entries. */
+	public Integer getTagId() {
+		return getIntValue("tagId");
+	}
+
+	/** The label of the tag. */
+	public String getKeyDisplay() {
+		return getStringValue("keyDisplay");
+	}
+
+}

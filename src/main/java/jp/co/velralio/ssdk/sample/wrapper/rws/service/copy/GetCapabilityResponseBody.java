@@ -1,0 +1,17 @@
+package jp.co.velralio.ssdk.sample.wrapper.rws.service.copy;
+
+import java.util.Map;
+
+import jp.co.velralio.ssdk.sample.wrapper.common.Element;
+import jp.co.velralio.ssdk.sample.wrapper.common.ResponseBody;
+
+/**
+ * Holds the copy capability map as is; it adds no accessors of its own.
+ */
+public class GetCapabilityResponseBody extends Element implements ResponseBody {
+
+	public GetCapabilityResponseBody(Map<String, Object> values) {
+		super(values);
+	}
+
+}

@@ -1,0 +1,39 @@
+package jp.co.velralio.ssdk.sample.wrapper.rws.service.scanner;
+
+import java.util.List;
+import java.util.Map;
+
+import jp.co.velralio.ssdk.sample.wrapper.common.JsonRequestBody;
+
+/**
+ * The request body of a job operation: the state asked for, new job settings, or detail actions.
+ */
+public class UpdateJobStatusRequestBody extends JsonRequestBody {
+
+    /**
+     * Asks the job to move to a state: "canceled", "processing" (continue) or "completed" (end).
+     *
+     * @param jobStatus the state asked for
+     */
+    public void setJobStatus(String jobStatus) {
+        setStringValue("jobStatus", jobStatus);
+    }
+
+    /**
+     * Sends job settings with the operation, e.g. "jobStoppedTimeoutPeriod".
+     *
+     * @param jobSetting the settings
+     */
+    public void setJobSetting(Map<String, Object> jobSetting) {
+        setObjectValue("jobSetting", jobSetting);
+    }
+
+    /**
+     * Sends actions on status details, e.g. [{"action": ["confirm"]}].
+     *
+     * @param jobStatusDetails the details
+     */
+    public void setJobStatusDetails(List<Map<String, Object>> jobStatusDetails) {
+        values.put("jobStatusDetails", jobStatusDetails);
+    }
+}
