@@ -455,6 +455,11 @@ public class ScanSetActivity extends FragmentActivity implements ScanSetOperatio
     public void notifySetRejectModeClear() {
         mFlgModeClearReject = true;
     }
+
+    @Override
+    public void notifySettingChange() {
+        mScanApplication.setSettingChange(true);
+    }
     
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {

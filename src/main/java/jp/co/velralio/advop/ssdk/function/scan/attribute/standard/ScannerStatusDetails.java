@@ -20,8 +20,7 @@ public final class ScannerStatusDetails implements ScanServiceAttribute {
 
 	@Override
 	public Class<?> getCategory() {
-		// Category and name are both null, so lookups keyed by either cannot find this attribute.
-		return null;
+		return ScannerStatusDetails.class;
 	}
 
 	@Override
