@@ -97,16 +97,23 @@ public class StandinSystemService extends BroadcastReceiver implements StandinDe
         return service;
     }
 
-    static void register(Context app, BroadcastReceiver receiver, Handler handler, String[]... actions) {
-        IntentFilter filter = new IntentFilter();
-        // Ahead of the app's own receivers of the same actions, as a service answers first.
-        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
+    static void register(Context app, final BroadcastReceiver receiver, Handler handler, String[]... actions) {
         for (String[] list : actions) {
             for (String action : list) {
-                filter.addAction(action);
+                IntentFilter filter = new IntentFilter(action);
+                // Ahead of the app's own receivers of the same actions, as a service answers first.
+                filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
+                // One receiver per action: Robolectric binds an ordered broadcast's result to its
+                // receiver when it is sent, so broadcasts sent at once must not share a receiver.
+                app.registerReceiver(new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        receiver.setPendingResult(getPendingResult());
+                        receiver.onReceive(context, intent);
+                    }
+                }, filter, null, handler);
             }
         }
-        app.registerReceiver(receiver, filter, null, handler);
     }
 
     @Override
@@ -118,6 +125,8 @@ public class StandinSystemService extends BroadcastReceiver implements StandinDe
         if ("RECEIVE_APP_STATE".equals(name)) {
             mAppStateOn = receive;
             result.putInt("ERROR_CODE", 0);
+            // The scan function's event connection comes up (or goes down) with the subscription.
+            mApp.sendBroadcast(new Intent(SCAN + "AsyncConnection.CONNECT_STATE").putExtra("STATE", receive));
         } else if ("RECEIVE_JOB_EVENT".equals(name)) {
             String id = receive ? "subscription" + (++mSubscriptionCount) : mJobSubscription;
             mJobSubscription = receive ? id : null;
