@@ -8,6 +8,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONStringer;
 
+import jp.co.velralio.ssdk.sample.wrapper.common.Element;
+
 /**
  * Access to the JSON encoder.
  */
@@ -26,7 +28,8 @@ public final class JsonUtils {
     }
 
     /**
-     * Writes maps, lists, strings, numbers, booleans and null as JSON text.
+     * Writes maps, elements (as their maps), lists, strings, numbers, booleans, null and enums (as
+     * their toString) as JSON text.
      */
     public static final class Encoder {
 
@@ -60,6 +63,12 @@ public final class JsonUtils {
                     object.put(String.valueOf(entry.getKey()), toJson(entry.getValue()));
                 }
                 return object;
+            }
+            if (value instanceof Element) {
+                return toJson(((Element) value).getValues());
+            }
+            if (value instanceof Enum) {
+                return value.toString();
             }
             if (value instanceof Collection) {
                 JSONArray array = new JSONArray();
