@@ -70,7 +70,7 @@ public class StandinDevice implements HttpHandler {
 
     // The device state below may be changed by a test while holding this object's lock; call
     // statusChanged() after changing the scanner status fields.
-    /** Scanner state when no job runs ("processing" while one does). */
+    /** Scanner state when no job runs ("processing" while one does, "stopped" while it is stopped). */
     public String scannerState = "idle";
     /** Reasons of the state: objects {"reason": .., "severity": ..}. */
     public final JSONArray statusReasons = new JSONArray();
@@ -78,7 +78,7 @@ public class StandinDevice implements HttpHandler {
     public int remainingMemory = 100;
     /** Level of an error that occurred ("error", "fatal_error"), or null. */
     public String occuredErrorLevel;
-    /** Status details: objects {"message": .., "additionalInfo": [..]}. */
+    /** Status details: objects {"message": .., "additionalInfo": [..]}; left out of the status when empty. */
     public final JSONArray statusDetails = new JSONArray();
     /** "set" while originals are placed, else "not_set". */
     public String originalPlacingStatus = "set";
@@ -197,6 +197,32 @@ public class StandinDevice implements HttpHandler {
         mListeners.add(listener);
     }
 
+    /** The panel's stop key: the device stops its scanning job and asks whether to end it. */
+    public void stopKey() {
+        interruptJob("processing_stopped", "msg_scn_scan_job_stop");
+    }
+
+    /**
+     * The device gives up its job (as when too many originals were read).
+     *
+     * @param message id of the message telling why (e.g. "msg_scn_capture_file_max"), or null
+     */
+    public void abortJob(String message) {
+        interruptJob("aborted", message);
+    }
+
+    private synchronized void interruptJob(final String status, final String message) {
+        for (final StandinScanJob job : mJobs.values()) {
+            if (job.isActive()) {
+                schedule(job, 0, new Runnable() {
+                    public void run() {
+                        job.interrupt(status, message);
+                    }
+                });
+            }
+        }
+    }
+
     /** Sends the current scanner status to the listeners, after a test changed it. */
     public void statusChanged() {
         fire(null, status());
@@ -204,15 +230,18 @@ public class StandinDevice implements HttpHandler {
 
     /** The scanner status as GET /rws/service/scanner/status gives it. */
     public synchronized String status() {
-        boolean busy = false;
+        String state = scannerState;
         for (StandinScanJob job : mJobs.values()) {
-            busy |= job.isActive();
+            if (job.isActive()) {
+                // A job stopped until the user acts (next original, preview, stop key) stops the scanner.
+                state = job.isStopped() ? "stopped" : "processing";
+            }
         }
         try {
-            return new JSONObject().put("scannerStatus", busy ? "processing" : scannerState)
+            return new JSONObject().put("scannerStatus", state)
                     .put("scannerStatusReasons", statusReasons).put("remainingMemory", remainingMemory)
                     .put("remainingMemoryLocal", remainingMemory).putOpt("occuredErrorLevel", occuredErrorLevel)
-                    .put("scannerStatusDetails", statusDetails).put("originalPlacingStatus", originalPlacingStatus)
+                    .putOpt("scannerStatusDetails", statusDetails.length() == 0 ? null : statusDetails).put("originalPlacingStatus", originalPlacingStatus)
                     .toString();
         } catch (JSONException e) {
             throw new IllegalStateException(e);

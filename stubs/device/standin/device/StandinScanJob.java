@@ -2,8 +2,9 @@
  * Stand-in for one scan job of the device (created through POST /rws/service/scanner/jobs). It moves
  * itself through the job states on the device's timer: pending, processing (one page scanned per
  * step, each page a small PNG drawn from the job's size and colour), then either stopped for preview,
- * stopped waiting for the next original (with a countdown), or completed with its sending; a cancel
- * ends it as canceled. Every change is sent to the device's listeners as a job event.
+ * stopped waiting for the next original (with a countdown), or completed with its sending; the stop
+ * key stops it until it is continued or canceled; a cancel ends it as canceled, the device may abort
+ * it. Every change is sent to the device's listeners as a job event.
  */
 package standin.device;
 
@@ -27,6 +28,7 @@ class StandinScanJob {
     private static final String STOPPED = "processing_stopped";
     private static final String COMPLETED = "completed";
     private static final String CANCELED = "canceled";
+    private static final String ABORTED = "aborted";
 
     final String id;
     private final StandinDevice mDevice;
@@ -52,7 +54,20 @@ class StandinScanJob {
     }
 
     boolean isActive() {
-        return !COMPLETED.equals(mSending) && !CANCELED.equals(mStatus);
+        return !COMPLETED.equals(mSending) && !CANCELED.equals(mStatus) && !ABORTED.equals(mStatus);
+    }
+
+    boolean isStopped() {
+        return STOPPED.equals(mStatus);
+    }
+
+    /** The stop key stops a scanning job ("processing_stopped"); the device may abort any ("aborted"). */
+    void interrupt(String status, String message) {
+        if (PROCESSING.equals(mStatus) || ABORTED.equals(status)) {
+            mTimer.cancel(false);
+            stop(null, null, message);
+            mStatus = status;
+        }
     }
 
     /** One step of the job's own progress, run on the device's timer. */

@@ -65,6 +65,8 @@ public class StandinSystemService extends BroadcastReceiver implements StandinDe
     public volatile boolean logoutLocked = false;
     /** Package last notified as foreground app. */
     public volatile String foregroundApp = null;
+    /** The device whose job the panel's stop key stops. */
+    public volatile StandinDevice device;
     /** Every notice the app sent, in order. */
     public final List<Intent> notices = Collections.synchronizedList(new ArrayList<Intent>());
 
@@ -179,6 +181,9 @@ public class StandinSystemService extends BroadcastReceiver implements StandinDe
             result.putBoolean("ENABLE", backKeyEnabled);
         } else {
             notices.add(intent);
+            if ("PRESSED_STOP_BUTTON".equals(name)) {
+                device.stopKey();
+            }
             return;
         }
         setResultCode(Activity.RESULT_OK);

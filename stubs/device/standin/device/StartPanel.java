@@ -11,7 +11,9 @@ package standin.device;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -22,18 +24,21 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Iterator;
 
 import jp.co.velralio.advop.scanner.activity.LaunchActivity;
 import jp.co.velralio.advop.scanner.activity.MainActivity;
 import jp.co.velralio.advop.scanner.application.ScanApplication;
 import jp.co.velralio.advop.scanner.application.ScanStateMachine;
 
+import org.json.JSONObject;
 import org.junit.Assert;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,6 +53,8 @@ public class StartPanel {
     public ScanApplication app;
     /** The main screen. */
     public MainActivity main;
+    /** Drives the main screen's lifecycle as the platform does when another screen covers it. */
+    public ActivityController<MainActivity> mainController;
 
     /**
      * Installs the stand-in device, launches the app as the launcher does and waits (60 s at most)
@@ -56,16 +63,30 @@ public class StartPanel {
      * @return the started app, at IDLE
      */
     public static StartPanel start() throws Exception {
+        return start(new JSONObject());
+    }
+
+    /**
+     * As {@link #start()}, on another model: the entries of {@code capability} replace the
+     * stand-in's before the app reads them.
+     */
+    public static StartPanel start(JSONObject capability) throws Exception {
         StartPanel panel = new StartPanel();
         panel.app = (ScanApplication) RuntimeEnvironment.getApplication();
         panel.device = StandinDevice.start();
+        for (Iterator<String> keys = capability.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            panel.device.capability.put(key, capability.get(key));
+        }
         panel.system = StandinSystemService.install(panel.app);
         panel.device.addListener(panel.system);
+        panel.system.device = panel.device;
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(panel.app, LaunchActivity.class);
         Robolectric.buildActivity(LaunchActivity.class, launcher).setup();
         Intent next = shadowOf(panel.app).getNextStartedActivity();
-        panel.main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        panel.mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+        panel.main = panel.mainController.get();
         long end = System.currentTimeMillis() + 60000;
         while (panel.app.getStateMachine().getAplState() != ScanStateMachine.State.IDLE
                 && System.currentTimeMillis() < end) {
@@ -86,6 +107,40 @@ public class StartPanel {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(millis);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Starts the activity that {@code from} asked for with startActivityForResult, as the platform
+     * does: {@code from} pauses, the new one comes up, {@code from} stops unless the new one is
+     * translucent or floating (then {@code from} stays visible below it).
+     *
+     * @return the new activity's controller
+     */
+    public static <T extends Activity> ActivityController<T> open(ActivityController<?> from, Class<T> type) {
+        Intent intent = shadowOf(from.get()).getNextStartedActivityForResult().intent;
+        from.pause();
+        ActivityController<T> next = Robolectric.buildActivity(type, intent).setup();
+        TypedArray window = next.get().obtainStyledAttributes(
+                new int[] {android.R.attr.windowIsTranslucent, android.R.attr.windowIsFloating});
+        if (!window.getBoolean(0, false) && !window.getBoolean(1, false)) {
+            from.stop();
+        }
+        window.recycle();
+        return next;
+    }
+
+    /**
+     * Hands the result of the finished activity {@code done} back to {@code to}, as the platform
+     * does: {@code to} restarts (if it was stopped), receives the result and resumes; {@code done}
+     * is destroyed.
+     */
+    public static void back(ActivityController<?> to, ActivityController<?> done) {
+        done.pause();
+        to.restart();
+        shadowOf(to.get()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(),
+                shadowOf(done.get()).getResultIntent());
+        to.resume();
+        done.stop().destroy();
     }
 
     /** Starts the app, prints the main screen's texts and writes its PNG. */

@@ -524,13 +524,10 @@ public class FunctionMessageDispatcher implements AsyncEventListener {
                     retConf.setRegisterdScanSizeY(num, body.getRegisterdScanSizeVerticalDec(num));
                 } else {
                     if (body.getRegisterdScanSizeX(num) != null){
-                        // When both decimal sizes are absent, the body's X value is stored as the
-                        // configuration's Y and the body's Y as its X, so the two axes are crossed
-                        // in this fallback path only.
-                        retConf.setRegisterdScanSizeY(num, body.getRegisterdScanSizeX(num));
+                        retConf.setRegisterdScanSizeX(num, body.getRegisterdScanSizeX(num));
                     }
                     if (body.getRegisterdScanSizeY(num) != null) {
-                        retConf.setRegisterdScanSizeX(num, body.getRegisterdScanSizeY(num));
+                        retConf.setRegisterdScanSizeY(num, body.getRegisterdScanSizeY(num));
                     }
                 }
             }
