@@ -276,6 +276,16 @@ public class StandinSystemService extends BroadcastReceiver implements StandinDe
         }
     }
 
+    /**
+     * Tells the app the device's power mode changed.
+     *
+     * @param mode 0 (awake) to 5; 3 is the night mode, 4 and 5 cut the power
+     */
+    public void sendPowerMode(int mode) {
+        mApp.sendBroadcast(new Intent(SDK + "system.PowerMode.POWER_MODE_RESULT").putExtra("POWER_MODE", mode)
+                .putExtra("REASON", 0));
+    }
+
     private void send(String action, String key, String json) {
         Intent intent = new Intent(action);
         intent.putExtra(key, json);
