@@ -13,6 +13,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,7 +22,6 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.ParcelFileDescriptor;
 
 import org.json.JSONArray;
@@ -34,8 +34,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 public class StandinProgramInfoService extends BroadcastReceiver {
     static final String PACKAGE = "jp.co.velralio.advop.programinfoservice";
@@ -48,23 +46,41 @@ public class StandinProgramInfoService extends BroadcastReceiver {
     private static StandinProgramInfoService sInstance;
 
     private final Application mApp;
-    private final Handler mReplyHandler;
+    /** The reply to each request action, sent once the request's ordered delivery is through. */
+    private final Map<String, Intent> mReplies = new ConcurrentHashMap<String, Intent>();
     /** Programs by requesting package and program number; kind-1 record under number 0. */
     private final Map<String, Bundle> mPrograms = new ConcurrentHashMap<String, Bundle>();
     private final Map<String, Integer> mMaxNum = new ConcurrentHashMap<String, Integer>();
 
     private StandinProgramInfoService(Application app) {
         mApp = app;
-        HandlerThread thread = new HandlerThread("StandinProgramInfoReply");
-        thread.start();
-        mReplyHandler = new Handler(thread.getLooper());
     }
 
-    static void install(Application app, Handler handler) {
+    static void install(final Application app, final Handler handler) {
         sInstance = new StandinProgramInfoService(app);
         String[] requests = {PACKAGE + ".SAVE_PROGRAM_INFO", PACKAGE + ".UPDATE_PROGRAM_INFO",
                 PACKAGE + ".LOAD_PROGRAM_INFO", PACKAGE + ".DELETE_PROGRAM_INFO", PACKAGE + ".PRESETICON_LIST_GET"};
         StandinSystemService.register(app, sInstance, handler, requests);
+        // The reply follows the request's last delivery to the app. Robolectric binds an ordered
+        // delivery's result to the receiver object and hands the app's own receiver the request
+        // twice (it ignores the request's package): a reply sent earlier could overlap them.
+        for (String action : requests) {
+            IntentFilter filter = new IntentFilter(action);
+            filter.setPriority(IntentFilter.SYSTEM_LOW_PRIORITY);
+            app.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    final Intent reply = sInstance.mReplies.remove(intent.getAction());
+                    // Runs after this delivery has handed the request on to the app's final receiver.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            app.sendBroadcast(reply, PERMISSION);
+                        }
+                    });
+                }
+            }, filter, null, handler);
+        }
         Robolectric.setupContentProvider(AssetProvider.class, PACKAGE + ".assetprovider");
     }
 
@@ -79,7 +95,7 @@ public class StandinProgramInfoService extends BroadcastReceiver {
             return null;
         }
         sInstance.mMaxNum.put(intent.getStringExtra("REQUESTING_PACKAGE"), intent.getIntExtra("SAVE_MAX_NUM", 0));
-        sInstance.reply("RES_START_SETTING", new Bundle(), 0);
+        sInstance.mApp.sendBroadcast(reply("RES_START_SETTING", new Bundle(), 0), PERMISSION);
         return new ComponentName(PACKAGE, StandinProgramInfoService.class.getName());
     }
 
@@ -122,7 +138,7 @@ public class StandinProgramInfoService extends BroadcastReceiver {
         }
         // The request is taken; its outcome is the RESULT of the RES_* broadcast.
         setResultCode(0);
-        reply("RES_" + name, values, result);
+        mReplies.put(action, reply("RES_" + name, values, result));
     }
 
     private String listPrograms(String pkg, Intent intent) throws JSONException {
@@ -138,27 +154,11 @@ public class StandinProgramInfoService extends BroadcastReceiver {
         return new JSONObject().put("item", items).toString();
     }
 
-    /**
-     * Sends the RES_* broadcast and waits until the app's receiver has had it. The app's receiver
-     * also takes part in the request's ordered broadcast, and under Robolectric a delivery that
-     * overlaps another one to the same receiver breaks that receiver's pending result.
-     */
-    private void reply(String name, Bundle values, int result) {
+    private static Intent reply(String name, Bundle values, int result) {
         Intent reply = new Intent(PACKAGE + "." + name);
         reply.putExtras(values);
         reply.putExtra("RESULT", result);
-        final CountDownLatch delivered = new CountDownLatch(1);
-        mApp.sendOrderedBroadcast(reply, PERMISSION, new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                delivered.countDown();
-            }
-        }, mReplyHandler, 0, null, null);
-        try {
-            delivered.await(5, TimeUnit.SECONDS);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        return reply;
     }
 
     /**
