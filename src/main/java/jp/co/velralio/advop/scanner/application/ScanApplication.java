@@ -355,8 +355,9 @@ public class ScanApplication extends SmartSDKApplication {
 
     /**
      * Tells the device that this application is in front again and waits for its answer, as the
-     * start-up does. On result 0 the display info is switched on and the message held while the
-     * application was not in front is shown; a failed notice shows its error dialog.
+     * start-up does. On result 0 the display info is switched on, the message held while the
+     * application was not in front is shown and the wait for the front ends (a held start or
+     * program call goes on); a failed notice shows its error dialog.
      */
     public class NotifyForegroundAppWaitTask extends AsyncTask<Void, Void, Void> {
         @Override
@@ -405,6 +406,7 @@ public class ScanApplication extends SmartSDKApplication {
                     mNotForegroundMessage = null;
                     act.startDialogActivity(msg, msg.getReqCode());
                 }
+                mStateMachine.endScanRequestWaitTask(false);
             } else if (mNotifyForegroundAppResult != 999 && act != null && mSystemDataHolder.getConnectState()) {
                 act.startDialogActivity(new Message(mNotifyForegroundAppResult == -2 ? "msg_other_error"
                         : "msg_scn_notify_foreground_app_error", null), 0);
