@@ -1,14 +1,18 @@
 /*
  * Stand-in for the device's platform where it differs from Robolectric's: the platform grants the
  * app the device's own permissions (jp.co.velralio.*), accepts the app's implicit intent for the
- * program-info service and starts that service on startService. A Robolectric shadow of
+ * program-info service and starts that service on startService, and hands a request addressed to
+ * that service's package to the service alone. A Robolectric shadow of
  * android.app.ContextImpl; it is named in robolectric.properties (shadows=...) or @Config(shadows).
  */
 package standin.device;
 
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -31,6 +35,16 @@ public class StandinContextShadow extends ShadowContextImpl {
     protected ComponentName startService(Intent service) {
         ComponentName started = StandinProgramInfoService.start(service);
         return started != null ? started : super.startService(service);
+    }
+
+    @Implementation
+    @Override
+    protected void sendOrderedBroadcast(Intent intent, String receiverPermission, BroadcastReceiver resultReceiver,
+            Handler scheduler, int initialCode, String initialData, Bundle initialExtras) {
+        if (!StandinProgramInfoService.request(intent, resultReceiver, scheduler)) {
+            super.sendOrderedBroadcast(intent, receiverPermission, resultReceiver, scheduler, initialCode,
+                    initialData, initialExtras);
+        }
     }
 
     @Implementation

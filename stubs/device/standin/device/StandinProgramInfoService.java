@@ -11,9 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -35,7 +33,7 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class StandinProgramInfoService extends BroadcastReceiver {
+public class StandinProgramInfoService {
     static final String PACKAGE = "jp.co.velralio.advop.programinfoservice";
     private static final String PERMISSION = PACKAGE + ".SERVICE";
     private static final String START_SETTING = PACKAGE + ".START_SETTING";
@@ -46,41 +44,18 @@ public class StandinProgramInfoService extends BroadcastReceiver {
     private static StandinProgramInfoService sInstance;
 
     private final Application mApp;
-    /** The reply to each request action, sent once the request's ordered delivery is through. */
-    private final Map<String, Intent> mReplies = new ConcurrentHashMap<String, Intent>();
+    private final Handler mHandler;
     /** Programs by requesting package and program number; kind-1 record under number 0. */
     private final Map<String, Bundle> mPrograms = new ConcurrentHashMap<String, Bundle>();
     private final Map<String, Integer> mMaxNum = new ConcurrentHashMap<String, Integer>();
 
-    private StandinProgramInfoService(Application app) {
+    private StandinProgramInfoService(Application app, Handler handler) {
         mApp = app;
+        mHandler = handler;
     }
 
-    static void install(final Application app, final Handler handler) {
-        sInstance = new StandinProgramInfoService(app);
-        String[] requests = {PACKAGE + ".SAVE_PROGRAM_INFO", PACKAGE + ".UPDATE_PROGRAM_INFO",
-                PACKAGE + ".LOAD_PROGRAM_INFO", PACKAGE + ".DELETE_PROGRAM_INFO", PACKAGE + ".PRESETICON_LIST_GET"};
-        StandinSystemService.register(app, sInstance, handler, requests);
-        // The reply follows the request's last delivery to the app. Robolectric binds an ordered
-        // delivery's result to the receiver object and hands the app's own receiver the request
-        // twice (it ignores the request's package): a reply sent earlier could overlap them.
-        for (String action : requests) {
-            IntentFilter filter = new IntentFilter(action);
-            filter.setPriority(IntentFilter.SYSTEM_LOW_PRIORITY);
-            app.registerReceiver(new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    final Intent reply = sInstance.mReplies.remove(intent.getAction());
-                    // Runs after this delivery has handed the request on to the app's final receiver.
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            app.sendBroadcast(reply, PERMISSION);
-                        }
-                    });
-                }
-            }, filter, null, handler);
-        }
+    static void install(Application app, Handler handler) {
+        sInstance = new StandinProgramInfoService(app, handler);
         Robolectric.setupContentProvider(AssetProvider.class, PACKAGE + ".assetprovider");
     }
 
@@ -99,8 +74,37 @@ public class StandinProgramInfoService extends BroadcastReceiver {
         return new ComponentName(PACKAGE, StandinProgramInfoService.class.getName());
     }
 
-    @Override
-    public void onReceive(Context context, Intent intent) {
+    /**
+     * Takes an ordered request the app addressed to this service, as the platform delivers it: to
+     * this service only (Robolectric ignores the package and would hand the app's own receiver the
+     * request too), then to the app's final receiver with the result code. Answers on the service's
+     * thread: the RES_* broadcast, then the final receiver.
+     *
+     * @return false when the request is not addressed to this service
+     */
+    static boolean request(final Intent intent, final BroadcastReceiver resultReceiver, final Handler scheduler) {
+        if (sInstance == null || !PACKAGE.equals(intent.getPackage())) {
+            return false;
+        }
+        sInstance.mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                sInstance.mApp.sendBroadcast(sInstance.answer(intent), PERMISSION);
+                scheduler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The request is taken: with no pending result the receiver reads result
+                        // code 0. Its outcome is the RESULT of the RES_* broadcast.
+                        resultReceiver.setPendingResult(null);
+                        resultReceiver.onReceive(sInstance.mApp, intent);
+                    }
+                });
+            }
+        });
+        return true;
+    }
+
+    private Intent answer(Intent intent) {
         String action = intent.getAction();
         String name = action.substring(action.lastIndexOf('.') + 1);
         String pkg = intent.getStringExtra("REQUESTING_PACKAGE");
@@ -136,9 +140,7 @@ public class StandinProgramInfoService extends BroadcastReceiver {
         } catch (JSONException e) {
             result = -99;
         }
-        // The request is taken; its outcome is the RESULT of the RES_* broadcast.
-        setResultCode(0);
-        mReplies.put(action, reply("RES_" + name, values, result));
+        return reply("RES_" + name, values, result);
     }
 
     private String listPrograms(String pkg, Intent intent) throws JSONException {

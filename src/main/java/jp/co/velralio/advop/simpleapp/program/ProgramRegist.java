@@ -267,7 +267,7 @@ public class ProgramRegist implements Screen, View.OnClickListener, Animation.An
 			// プログラム編集の成否結果同期
 			int result = params.getInt("updateResult", -99);
 			if (result == 0) {
-				mScreenManager.closeScreen(getId());
+				showUpdateSuccess();
 			} else {
 				showErrorMessage();
 			}
@@ -754,7 +754,7 @@ public class ProgramRegist implements Screen, View.OnClickListener, Animation.An
 				setProgress(false);
 				dialog.dismiss();
 				// A successful registration closes every screen, but a successful edit closes only
-				// this one, through update().
+				// this one, from the update success dialog.
 				mScreenManager.closeScreen(ScreenId.ALL);
 			}
 		});
