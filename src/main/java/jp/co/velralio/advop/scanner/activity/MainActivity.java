@@ -2719,7 +2719,7 @@ public class MainActivity extends FragmentActivity {
 
 			// for Control Panel
 			// タイトルをセット
-			mProgramName.setText(inputName);
+			mProgramName.setText("<" + programNo + ">" + inputName);
 
 			boolean settingResult = mScanSettingDataHolder.loadScanSettingData(scanSetting, mApplication
 					.getConfigurationDataHolder().getScanConfig());

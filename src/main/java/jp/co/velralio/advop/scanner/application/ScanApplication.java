@@ -31,6 +31,7 @@ import jp.co.velralio.advop.simpleapp.program.ProgramActivity;
 import jp.co.velralio.advop.ssdk.function.common.SmartSDKApplication;
 import jp.co.velralio.advop.ssdk.function.common.impl.JobStopEventReceiver;
 import jp.co.velralio.advop.ssdk.function.common.impl.ProgramInfoException;
+import jp.co.velralio.advop.ssdk.function.common.impl.ProgramInfoListener;
 import jp.co.velralio.advop.ssdk.function.common.impl.ProgramInfoManager;
 import jp.co.velralio.advop.ssdk.function.scan.AutoResetTimer;
 import jp.co.velralio.advop.ssdk.function.scan.ScanJob;
@@ -193,6 +194,22 @@ public class ScanApplication extends SmartSDKApplication {
         mProgramInfoManager = new ProgramInfoManager(this, PROGRAM_SAVE_MAX_NUM, PROGRAM_ICON_CODE,
                 LaunchActivity.class);
         mProgramCacheManager = new ProgramCacheManager();
+        // A program changed or deleted on the program screen is read again at its next call.
+        mProgramInfoManager.addEventListener(new ProgramInfoListener() {
+            @Override
+            public void onRegist(int state, Bundle extras) {
+            }
+
+            @Override
+            public void onUpdate(int state, Bundle extras) {
+                mProgramCacheManager.delete(state);
+            }
+
+            @Override
+            public void onDelete(int state) {
+                mProgramCacheManager.delete(state);
+            }
+        });
         mScanHistoryInfoManager = new ScanHistoryInfoManager(this);
         mDispInfo = new DispInfo(this);
         mSkbManager = new SkbManager(getSystemService(Context.INPUT_METHOD_SERVICE));

@@ -63,20 +63,7 @@ public class ProgramTest {
             assertEquals("Photo copy", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
             close(p, c);
 
-            p.main.findViewById(R.id.btn_reset).performClick();
-            c = programs(p, R.id.menu_call);
-            row(p, c, R.id.program_list_gridview, 0);
-            Activity launch = Robolectric.buildActivity(LaunchActivity.class,
-                    shadowOf(c.get()).getNextStartedActivity()).setup().get();
-            p.mainController.newIntent(shadowOf(launch).getNextStartedActivity()).restart().resume();
-            c.pause().stop().destroy();
-            TextView title = (TextView) p.main.findViewById(R.id.txt_top_pgm_title);
-            long end = System.currentTimeMillis() + 20000;
-            while (title.getText().length() == 0 && System.currentTimeMillis() < end) {
-                p.idle(50);
-            }
-            assertEquals("<1>Photo copy", title.getText().toString());
-            assertEquals("Text / photo", pages.main(R.id.txt_fb_set_color2));
+            assertEquals("<1>Photo copy, Text / photo", call(p, pages));
 
             c = programs(p, R.id.menu_manage);
             row(p, c, R.id.program_list_gridview, 0);
@@ -86,6 +73,12 @@ public class ProgramTest {
             settle(p);
             dialogOk(p); // "The program has been changed."
             assertEquals("Photo scan", text(c, R.id.program_edit_program_name));
+            close(p, c);
+            assertEquals("<1>Photo scan, Text / photo", call(p, pages)); // read again
+            assertEquals("<1>Photo scan, Text / photo", call(p, pages)); // from the cache
+
+            c = programs(p, R.id.menu_manage);
+            row(p, c, R.id.program_list_gridview, 0);
             row(p, c, R.id.program_edit_listview, 1); // delete
             dialogOk(p);
             dialogOk(p);
@@ -113,6 +106,27 @@ public class ProgramTest {
         p.mainController.restart().resume();
         c.stop().destroy();
         settle(p);
+    }
+
+    /**
+     * Resets the main screen and calls program 1 on the call screen.
+     *
+     * @return the title and the colour the main screen then shows
+     */
+    private static String call(StartPanel p, SettingPages pages) throws Exception {
+        p.main.findViewById(R.id.btn_reset).performClick();
+        ActivityController<ProgramActivity> c = programs(p, R.id.menu_call);
+        row(p, c, R.id.program_list_gridview, 0);
+        Activity launch = Robolectric.buildActivity(LaunchActivity.class,
+                shadowOf(c.get()).getNextStartedActivity()).setup().get();
+        p.mainController.newIntent(shadowOf(launch).getNextStartedActivity()).restart().resume();
+        c.pause().stop().destroy();
+        TextView title = (TextView) p.main.findViewById(R.id.txt_top_pgm_title);
+        long end = System.currentTimeMillis() + 20000;
+        while (title.getText().length() == 0 && System.currentTimeMillis() < end) {
+            p.idle(50);
+        }
+        return title.getText() + ", " + pages.main(R.id.txt_fb_set_color2);
     }
 
     /** Taps a row of a program list (program 1 first) or of the edit screen's operations. */
