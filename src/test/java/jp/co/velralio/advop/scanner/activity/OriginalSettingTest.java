@@ -48,6 +48,9 @@ public class OriginalSettingTest {
             pages.back();
             pages.ok();
             assertEquals("Postcard", pages.main(R.id.txt_fb_set_paper_size));
+            // The device registers Postcard without decimal sizes; width and height keep their axes.
+            pages.open(R.id.btn_set_paper);
+            assertTrue(pages.shows("148X100 mm"));
         } finally {
             p.device.stop();
         }

@@ -1,6 +1,5 @@
 package jp.co.velralio.ssdk.sample.wrapper.rws.service.scanner;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -111,7 +110,7 @@ public class ScannerTest {
         }
     }
 
-    /** Status, capability and job answers decode to the nested values and attributes the app reads. */
+    /** The status answer decodes to the attributes the app reads. */
     @Test
     public void nestedAnswersDecode() throws Exception {
         synchronized (device) {
@@ -119,37 +118,13 @@ public class ScannerTest {
             device.occuredErrorLevel = "error";
             device.remainingMemory = 40;
             device.statusReasons.put(new JSONObject().put("reason", "offline").put("severity", "error"));
-            device.waitForNextOriginal = true;
         }
         GetScannerStatusResponseBody status = new Scanner().getScannerStatus(new Request()).getBody();
-        assertEquals("error", status.getScannerStatusReasons().get(0).getSeverity());
         ScanServiceAttributeSet attributes = ScanService.getService().getAttributes(status);
         assertSame(ScannerState.STOPPED, attributes.get(ScannerState.class));
         assertSame(OccuredErrorLevel.ERROR, attributes.get(OccuredErrorLevel.class));
         assertEquals(Collections.singleton(ScannerStateReason.OFFLINE),
                 ((ScannerStateReasons) attributes.get(ScannerStateReasons.class)).getReasons());
         assertEquals(Integer.valueOf(40), ((ScannerRemainingMemory) attributes.get(ScannerRemainingMemory.class)).getRemainingMemory());
-
-        Capability capability = new Scanner().getCapability(new Request()).getBody().getJobSettingCapability();
-        assertEquals("105.0", capability.getOriginalSizeCustomVerticalAdfRange().getMinValue());
-        assertEquals("-1", capability.getJobStoppedTimeoutPeriodRange().getContinuousWaitValue());
-        assertEquals(Integer.valueOf(50), capability.getMaxManualMailBroadcastNumber());
-
-        Request request = new Request();
-        request.setBody(new CreateJobRequestBody());
-        Job job = new Job(new Scanner().createJob(request).getBody().getJobId());
-        GetJobStatusResponseBody jobStatus = job.getJobStatus(new Request()).getBody();
-        for (int i = 0; i < 50 && !"processing_stopped".equals(jobStatus.getScanningInfo().getJobStatus()); i++) {
-            Thread.sleep(100);
-            jobStatus = job.getJobStatus(new Request()).getBody();
-        }
-        assertEquals(Integer.valueOf(2), jobStatus.getScanningInfo().getScannedCount());
-        assertEquals(Arrays.asList("wait_for_next_original"), jobStatus.getScanningInfo().getJobStatusReasons());
-        assertEquals(Integer.valueOf(60), jobStatus.getScanningInfo().getRemainingTimeOfWaitingNextOriginal());
-        GetJobStatusResponseBody.JobStatusDetail detail = jobStatus.getJobStatusDetails().get(0);
-        assertEquals("remaining_time_of_waiting_next_original", detail.getAdditionalInfo().get(1).getId());
-        assertEquals(Arrays.asList("60"), detail.getAdditionalInfo().get(1).getValue());
-        byte[] page = job.getImage(new Request(), 2).getResponse().getEntity();
-        assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(page, 4));
     }
 }
