@@ -25,7 +25,7 @@ public final class ScannerStatusDetails implements ScanServiceAttribute {
 
 	@Override
 	public String getName() {
-		return null;
+		return ScannerStatusDetails.class.getSimpleName();
 	}
 
 }
