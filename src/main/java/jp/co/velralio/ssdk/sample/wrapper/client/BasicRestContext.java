@@ -32,13 +32,13 @@ public class BasicRestContext {
 
     private static final String CHARSET = "UTF-8";
 
-    private final String scheme;
+    private final String mScheme;
 
     /**
      * @param scheme "https" or "http"
      */
     public BasicRestContext(String scheme) {
-        this.scheme = scheme;
+        mScheme = scheme;
     }
 
     /**
@@ -62,7 +62,7 @@ public class BasicRestContext {
                 separator = '&';
             }
         }
-        URL url = new URL(scheme, System.getProperty(KEY_HOST, "localhost"),
+        URL url = new URL(mScheme, System.getProperty(KEY_HOST, "localhost"),
                 Integer.getInteger(KEY_PORT, -1), file.toString());
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         try {

@@ -11,9 +11,9 @@ import jp.co.velralio.ssdk.sample.wrapper.common.GenericJsonDecoder;
  */
 public class RestResponse {
 
-    private final int statusCode;
-    private final Map<String, List<String>> headers;
-    private final byte[] entity;
+    private final int mStatusCode;
+    private final Map<String, List<String>> mHeaders;
+    private final byte[] mEntity;
 
     /**
      * @param statusCode HTTP status code
@@ -21,16 +21,16 @@ public class RestResponse {
      * @param entity raw entity, empty when there is none
      */
     public RestResponse(int statusCode, Map<String, List<String>> headers, byte[] entity) {
-        this.statusCode = statusCode;
-        this.headers = headers;
-        this.entity = entity;
+        mStatusCode = statusCode;
+        mHeaders = headers;
+        mEntity = entity;
     }
 
     /**
      * @return the HTTP status code
      */
     public int getStatusCode() {
-        return statusCode;
+        return mStatusCode;
     }
 
     /**
@@ -40,7 +40,7 @@ public class RestResponse {
      * @return its first value, or null when absent
      */
     public String getHeader(String name) {
-        for (Map.Entry<String, List<String>> header : headers.entrySet()) {
+        for (Map.Entry<String, List<String>> header : mHeaders.entrySet()) {
             if (name.equalsIgnoreCase(header.getKey())) {
                 return header.getValue().get(0);
             }
@@ -52,13 +52,13 @@ public class RestResponse {
      * @return the raw entity (for example image bytes)
      */
     public byte[] getEntity() {
-        return entity;
+        return mEntity;
     }
 
     /**
      * @return the entity decoded as a JSON object, or null when it is not one
      */
     public Map<String, Object> getJsonMap() {
-        return GenericJsonDecoder.decodeToMap(new String(entity, Charset.forName("UTF-8")));
+        return GenericJsonDecoder.decodeToMap(new String(mEntity, Charset.forName("UTF-8")));
     }
 }

@@ -9,6 +9,11 @@ import java.util.Map;
  */
 public class ErrorResponseBody extends Element implements ResponseBody {
 
+    private static final String KEY_ERRORS = "errors";
+    private static final String KEY_RESTRICTION_PANEL_ID = "restrictionPanelId";
+    private static final String KEY_MESSAGE_ID = "messageId";
+    private static final String KEY_MESSAGE = "message";
+
     /**
      * Wraps a decoded error answer.
      *
@@ -23,7 +28,7 @@ public class ErrorResponseBody extends Element implements ResponseBody {
      */
     public List<Errors> getErrors() {
         List<Errors> errors = new ArrayList<Errors>();
-        List<Map<String, Object>> list = getArrayValue("errors");
+        List<Map<String, Object>> list = getArrayValue(KEY_ERRORS);
         if (list != null) {
             for (Map<String, Object> map : list) {
                 errors.add(new Errors(map));
@@ -36,7 +41,7 @@ public class ErrorResponseBody extends Element implements ResponseBody {
      * @return the restriction panel ids, or null when absent
      */
     public List<String> getRestrictionPanelId() {
-        return getArrayValue("restrictionPanelId");
+        return getArrayValue(KEY_RESTRICTION_PANEL_ID);
     }
 
     /**
@@ -57,14 +62,14 @@ public class ErrorResponseBody extends Element implements ResponseBody {
          * @return the message id, e.g. "error.system_busy"
          */
         public String getMessageId() {
-            return getStringValue("messageId");
+            return getStringValue(KEY_MESSAGE_ID);
         }
 
         /**
          * @return the message text
          */
         public String getMessage() {
-            return getStringValue("message");
+            return getStringValue(KEY_MESSAGE);
         }
     }
 }

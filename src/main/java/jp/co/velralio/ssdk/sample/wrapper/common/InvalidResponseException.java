@@ -9,8 +9,8 @@ public class InvalidResponseException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    private final RestResponse response;
-    private final ErrorResponseBody body;
+    private final RestResponse mResponse;
+    private final ErrorResponseBody mBody;
 
     /**
      * @param response the answer
@@ -18,15 +18,15 @@ public class InvalidResponseException extends Exception {
      */
     public InvalidResponseException(RestResponse response, ErrorResponseBody body) {
         super("HTTP " + response.getStatusCode());
-        this.response = response;
-        this.body = body;
+        mResponse = response;
+        mBody = body;
     }
 
     /**
      * @return the HTTP status code
      */
     public int getStatusCode() {
-        return response.getStatusCode();
+        return mResponse.getStatusCode();
     }
 
     /**
@@ -42,20 +42,20 @@ public class InvalidResponseException extends Exception {
      * @return true when the answer had an error body
      */
     public boolean hasBody() {
-        return body != null;
+        return mBody != null;
     }
 
     /**
      * @return the decoded error body, or null
      */
     public ErrorResponseBody getBody() {
-        return body;
+        return mBody;
     }
 
     /**
      * @return the answer
      */
     public RestResponse getResponse() {
-        return response;
+        return mResponse;
     }
 }

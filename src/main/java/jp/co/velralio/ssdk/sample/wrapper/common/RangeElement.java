@@ -7,6 +7,10 @@ import java.util.Map;
  */
 public class RangeElement extends Element {
 
+    private static final String KEY_MAX_VALUE = "maxValue";
+    private static final String KEY_MIN_VALUE = "minValue";
+    private static final String KEY_STEP = "step";
+
     /**
      * Wraps a range object.
      *
@@ -20,20 +24,20 @@ public class RangeElement extends Element {
      * @return the maximum value
      */
     public String getMaxValue() {
-        return getStringValue("maxValue");
+        return getStringValue(KEY_MAX_VALUE);
     }
 
     /**
      * @return the minimum value
      */
     public String getMinValue() {
-        return getStringValue("minValue");
+        return getStringValue(KEY_MIN_VALUE);
     }
 
     /**
      * @return the step between values
      */
     public String getStep() {
-        return getStringValue("step");
+        return getStringValue(KEY_STEP);
     }
 }

@@ -7,6 +7,9 @@ import java.util.Map;
  */
 public class RangeWaitElement extends RangeElement {
 
+    private static final String KEY_CONTINUOUS_WAIT_VALUE = "continuousWaitValue";
+    private static final String KEY_OFF_VALUE = "offValue";
+
     /**
      * Wraps a waiting-time range object.
      *
@@ -20,13 +23,13 @@ public class RangeWaitElement extends RangeElement {
      * @return the value that means waiting without end
      */
     public String getContinuousWaitValue() {
-        return getStringValue("continuousWaitValue");
+        return getStringValue(KEY_CONTINUOUS_WAIT_VALUE);
     }
 
     /**
      * @return the value that means no waiting
      */
     public String getOffValue() {
-        return getStringValue("offValue");
+        return getStringValue(KEY_OFF_VALUE);
     }
 }

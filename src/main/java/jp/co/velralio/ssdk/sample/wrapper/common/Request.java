@@ -5,49 +5,49 @@ package jp.co.velralio.ssdk.sample.wrapper.common;
  */
 public class Request {
 
-    private RequestHeader header;
-    private RequestQuery query;
-    private RequestBody body;
+    private RequestHeader mHeader;
+    private RequestQuery mQuery;
+    private RequestBody mBody;
 
     /**
      * @param header the headers to send
      */
     public void setHeader(RequestHeader header) {
-        this.header = header;
+        mHeader = header;
     }
 
     /**
      * @return the headers, or null
      */
     public RequestHeader getHeader() {
-        return header;
+        return mHeader;
     }
 
     /**
      * @param query the query parameters to send
      */
     public void setQuery(RequestQuery query) {
-        this.query = query;
+        mQuery = query;
     }
 
     /**
      * @return the query, or null
      */
     public RequestQuery getQuery() {
-        return query;
+        return mQuery;
     }
 
     /**
      * @param body the entity to send
      */
     public void setBody(RequestBody body) {
-        this.body = body;
+        mBody = body;
     }
 
     /**
      * @return the entity, or null
      */
     public RequestBody getBody() {
-        return body;
+        return mBody;
     }
 }

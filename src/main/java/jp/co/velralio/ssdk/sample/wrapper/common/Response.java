@@ -9,36 +9,36 @@ import jp.co.velralio.ssdk.sample.wrapper.client.RestResponse;
  */
 public class Response<T extends ResponseBody> {
 
-    private final RestResponse response;
-    private final T body;
+    private final RestResponse mResponse;
+    private final T mBody;
 
     /**
      * @param response the answer
      * @param body its decoded body
      */
     public Response(RestResponse response, T body) {
-        this.response = response;
-        this.body = body;
+        mResponse = response;
+        mBody = body;
     }
 
     /**
      * @return the HTTP status code
      */
     public int getStatusCode() {
-        return response.getStatusCode();
+        return mResponse.getStatusCode();
     }
 
     /**
      * @return the decoded body
      */
     public T getBody() {
-        return body;
+        return mBody;
     }
 
     /**
      * @return the answer (status, headers, raw entity)
      */
     public RestResponse getResponse() {
-        return response;
+        return mResponse;
     }
 }

@@ -12,6 +12,24 @@ import jp.co.velralio.ssdk.sample.wrapper.common.Utils;
  */
 public class Entry extends Element {
 
+	private static final String KEY_ENTRY_ID = "entryId";
+	private static final String KEY_ENTRY_KIND = "entryKind";
+	private static final String KEY_KEY_DISPLAY = "keyDisplay";
+	private static final String KEY_NAME = "name";
+	private static final String KEY_REGISTRATION_NUMBER = "registrationNumber";
+	private static final String KEY_LOCK_OUT = "lockOut";
+	private static final String KEY_MAIL_DATA = "mailData";
+	private static final String KEY_FOLDER_DATA = "folderData";
+	private static final String KEY_PROTECTION_DATA = "protectionData";
+	private static final String KEY_CERTIFICATE_DATA = "certificateData";
+	private static final String KEY_MAIL_ADDRESS = "mailAddress";
+	private static final String KEY_PATH = "path";
+	private static final String KEY_SERVER_NAME = "serverName";
+	private static final String KEY_PORT_NUMBER = "portNumber";
+	private static final String KEY_PROTECTION_OBJECT_DATA = "protectionObjectData";
+	private static final String KEY_FOLDER_DESTINATION = "folderDestination";
+	private static final String KEY_ENCRYPTION = "encryption";
+
 	/**
 	 * The kinds an entry can have (values of "entryKind").
 	 */
@@ -64,52 +82,52 @@ public class Entry extends Element {
 
 	/** The entry id. */
 	public String getEntryId() {
-		return getStringValue("entryId");
+		return getStringValue(KEY_ENTRY_ID);
 	}
 
 	/** The kinds of the entry (values of EntryKind). */
 	public List<String> getEntryKind() {
-		return getArrayValue("entryKind");
+		return getArrayValue(KEY_ENTRY_KIND);
 	}
 
 	/** The key label of the entry. */
 	public String getKeyDisplay() {
-		return getStringValue("keyDisplay");
+		return getStringValue(KEY_KEY_DISPLAY);
 	}
 
 	/** The name of the entry. */
 	public String getName() {
-		return getStringValue("name");
+		return getStringValue(KEY_NAME);
 	}
 
 	/** The registration number. */
 	public Integer getRegistrationNumber() {
-		return getIntValue("registrationNumber");
+		return getIntValue(KEY_REGISTRATION_NUMBER);
 	}
 
 	/** Whether the entry is locked out. */
 	public Boolean getLockOut() {
-		return getBooleanValue("lockOut");
+		return getBooleanValue(KEY_LOCK_OUT);
 	}
 
 	/** The mail part. */
 	public MailData getMailData() {
-		return new MailData(part(this, "mailData"));
+		return new MailData(part(this, KEY_MAIL_DATA));
 	}
 
 	/** The folder part. */
 	public FolderData getFolderData() {
-		return new FolderData(part(this, "folderData"));
+		return new FolderData(part(this, KEY_FOLDER_DATA));
 	}
 
 	/** The protection part. */
 	public ProtectionData getProtectionData() {
-		return new ProtectionData(part(this, "protectionData"));
+		return new ProtectionData(part(this, KEY_PROTECTION_DATA));
 	}
 
 	/** The certificate part. */
 	public CertificateData getCertificateData() {
-		return new CertificateData(part(this, "certificateData"));
+		return new CertificateData(part(this, KEY_CERTIFICATE_DATA));
 	}
 
 	private static Map<String, Object> part(Element element, String key) {
@@ -129,7 +147,7 @@ public class Entry extends Element {
 
 		/** The mail address. */
 		public String getMailAddress() {
-			return getStringValue("mailAddress");
+			return getStringValue(KEY_MAIL_ADDRESS);
 		}
 	}
 
@@ -145,17 +163,17 @@ public class Entry extends Element {
 
 		/** The folder path. */
 		public String getPath() {
-			return getStringValue("path");
+			return getStringValue(KEY_PATH);
 		}
 
 		/** The server name. */
 		public String getServerName() {
-			return getStringValue("serverName");
+			return getStringValue(KEY_SERVER_NAME);
 		}
 
 		/** The port number. */
 		public Integer getPortNumber() {
-			return getIntValue("portNumber");
+			return getIntValue(KEY_PORT_NUMBER);
 		}
 	}
 
@@ -171,7 +189,7 @@ public class Entry extends Element {
 
 		/** What the protection code protects. */
 		public ProtectionObjectData getProtectionObjectData() {
-			return new ProtectionObjectData(part(this, "protectionObjectData"));
+			return new ProtectionObjectData(part(this, KEY_PROTECTION_OBJECT_DATA));
 		}
 	}
 
@@ -189,7 +207,7 @@ public class Entry extends Element {
 		 * True when the entry cannot be used as a folder destination without its protection code.
 		 */
 		public Boolean getFolderDestination() {
-			return getBooleanValue("folderDestination");
+			return getBooleanValue(KEY_FOLDER_DESTINATION);
 		}
 	}
 
@@ -205,7 +223,7 @@ public class Entry extends Element {
 
 		/** The encryption setting, e.g. "all". */
 		public String getEncryption() {
-			return getStringValue("encryption");
+			return getStringValue(KEY_ENCRYPTION);
 		}
 	}
 

@@ -12,6 +12,10 @@ import jp.co.velralio.ssdk.sample.wrapper.common.ResponseBody;
  */
 public class GetEntryListResponseBody extends Element implements ResponseBody {
 
+	private static final String KEY_ENTRY_NUM = "entryNum";
+	private static final String KEY_ACQUIRED_NUMBER = "acquiredNumber";
+	private static final String KEY_ENTRIES_DATA = "entriesData";
+
 	/** Wraps the decoded page object. */
 	public GetEntryListResponseBody(Map<String, Object> value) {
 		super(value);
@@ -19,17 +23,17 @@ public class GetEntryListResponseBody extends Element implements ResponseBody {
 
 	/** Matching entries from the requested offset on. */
 	public Integer getEntryNum() {
-		return getIntValue("entryNum");
+		return getIntValue(KEY_ENTRY_NUM);
 	}
 
 	/** Entries on this page. */
 	public Integer getAcquiredNumber() {
-		return getIntValue("acquiredNumber");
+		return getIntValue(KEY_ACQUIRED_NUMBER);
 	}
 
 	/** The entries of this page, or null when absent. */
 	public EntryArray getEntriesData() {
-		List<Map<String, Object>> list = getArrayValue("entriesData");
+		List<Map<String, Object>> list = getArrayValue(KEY_ENTRIES_DATA);
 		return list == null ? null : new EntryArray(list);
 	}
 

@@ -12,6 +12,11 @@ import jp.co.velralio.ssdk.sample.wrapper.common.ResponseBody;
  */
 public class GetGroupResponseBody extends Element implements ResponseBody {
 
+	private static final String KEY_ENTRY_NUM = "entryNum";
+	private static final String KEY_ENTRY_NUM_ACL = "entryNumAcl";
+	private static final String KEY_ENTRY_NUM_ALL = "entryNumAll";
+	private static final String KEY_ENTRY_LIST = "entryList";
+
 	/** Wraps the decoded group object. */
 	public GetGroupResponseBody(Map<String, Object> value) {
 		super(value);
@@ -19,22 +24,22 @@ public class GetGroupResponseBody extends Element implements ResponseBody {
 
 	/** Members that match the query. */
 	public Integer getEntryNum() {
-		return getIntValue("entryNum");
+		return getIntValue(KEY_ENTRY_NUM);
 	}
 
 	/** Members the user may use. */
 	public Integer getEntryNumAcl() {
-		return getIntValue("entryNumAcl");
+		return getIntValue(KEY_ENTRY_NUM_ACL);
 	}
 
 	/** All members. */
 	public Integer getEntryNumAll() {
-		return getIntValue("entryNumAll");
+		return getIntValue(KEY_ENTRY_NUM_ALL);
 	}
 
 	/** The entry ids of the matching members. */
 	public List<String> getEntryList() {
-		return getArrayValue("entryList");
+		return getArrayValue(KEY_ENTRY_LIST);
 	}
 
 }

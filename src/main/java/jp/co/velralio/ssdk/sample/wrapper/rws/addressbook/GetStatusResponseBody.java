@@ -10,6 +10,9 @@ import jp.co.velralio.ssdk.sample.wrapper.common.ResponseBody;
  */
 public class GetStatusResponseBody extends Element implements ResponseBody {
 
+	private static final String KEY_GENERATION_NUM = "generationNum";
+	private static final String KEY_ALL_CHANGE_NUM = "allChangeNum";
+
 	/** Wraps the decoded status object. */
 	public GetStatusResponseBody(Map<String, Object> value) {
 		super(value);
@@ -17,12 +20,12 @@ public class GetStatusResponseBody extends Element implements ResponseBody {
 
 	/** The generation number; it changes whenever the address book is edited. */
 	public String getGenerationNum() {
-		return getStringValue("generationNum");
+		return getStringValue(KEY_GENERATION_NUM);
 	}
 
 	/** The change count of the whole address book. */
 	public String getAllChangeNum() {
-		return getStringValue("allChangeNum");
+		return getStringValue(KEY_ALL_CHANGE_NUM);
 	}
 
 }

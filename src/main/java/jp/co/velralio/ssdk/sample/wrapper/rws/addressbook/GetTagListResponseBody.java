@@ -11,6 +11,8 @@ import jp.co.velralio.ssdk.sample.wrapper.common.ResponseBody;
  */
 public class GetTagListResponseBody extends Element implements ResponseBody {
 
+	private static final String KEY_TAGS = "tags";
+
 	/** Wraps the decoded tag list object. */
 	public GetTagListResponseBody(Map<String, Object> value) {
 		super(value);
@@ -18,7 +20,7 @@ public class GetTagListResponseBody extends Element implements ResponseBody {
 
 	/** The tags, or null when absent. */
 	public TagArray getTags() {
-		List<Map<String, Object>> list = getArrayValue("tags");
+		List<Map<String, Object>> list = getArrayValue(KEY_TAGS);
 		return list == null ? null : new TagArray(list);
 	}
 

@@ -9,6 +9,9 @@ import jp.co.velralio.ssdk.sample.wrapper.common.Element;
  */
 public class Tag extends Element {
 
+	private static final String KEY_TAG_ID = "tagId";
+	private static final String KEY_KEY_DISPLAY = "keyDisplay";
+
 	/** Wraps one decoded tag object. */
 	public Tag(Map<String, Object> value) {
 		super(value);
@@ -16,12 +19,12 @@ public class Tag extends Element {
 
 	/** The tag id; tag 1 holds the frequently used entries. */
 	public Integer getTagId() {
-		return getIntValue("tagId");
+		return getIntValue(KEY_TAG_ID);
 	}
 
 	/** The label of the tag. */
 	public String getKeyDisplay() {
-		return getStringValue("keyDisplay");
+		return getStringValue(KEY_KEY_DISPLAY);
 	}
 
 }

@@ -12,6 +12,15 @@ import jp.co.velralio.ssdk.sample.wrapper.common.ResponseBody;
  */
 public class GetDeviceInfoResponseBody extends Element implements ResponseBody {
 
+    private static final String KEY_DEVICE_DESCRIPTION = "deviceDescription";
+    private static final String KEY_PLOTTER = "plotter";
+    private static final String KEY_SCANNER = "scanner";
+    private static final String KEY_PAPER_SIZE_TYPE = "paperSizeType";
+    private static final String KEY_FEED_TRAY_INFO = "feedTrayInfo";
+    private static final String KEY_CONNECTED_FEED_TRAY_CONFIG_INFOS = "connectedFeedTrayConfigInfos";
+    private static final String KEY_NAME = "name";
+    private static final String KEY_KIND = "kind";
+
     /**
      * @param node Raw JSON data.
      */
@@ -21,19 +30,19 @@ public class GetDeviceInfoResponseBody extends Element implements ResponseBody {
 
     /** @return the device description */
     public DeviceDescription getDeviceDescription() {
-        Map<String, Object> value = getObjectValue("deviceDescription");
+        Map<String, Object> value = getObjectValue(KEY_DEVICE_DESCRIPTION);
         return value == null ? null : new DeviceDescription(value);
     }
 
     /** @return the plotter (printing part) */
     public Plotter getPlotter() {
-        Map<String, Object> value = getObjectValue("plotter");
+        Map<String, Object> value = getObjectValue(KEY_PLOTTER);
         return value == null ? null : new Plotter(value);
     }
 
     /** @return the scanner part */
     public Scanner getScanner() {
-        Map<String, Object> value = getObjectValue("scanner");
+        Map<String, Object> value = getObjectValue(KEY_SCANNER);
         return value == null ? null : new Scanner(value);
     }
 
@@ -51,7 +60,7 @@ public class GetDeviceInfoResponseBody extends Element implements ResponseBody {
 
         /** @return "japan", "north_america", "europe" or "china" */
         public String getPaperSizeType() {
-            return getStringValue("paperSizeType");
+            return getStringValue(KEY_PAPER_SIZE_TYPE);
         }
     }
 
@@ -82,7 +91,7 @@ public class GetDeviceInfoResponseBody extends Element implements ResponseBody {
 
         /** @return the feed trays, or null */
         public FeedTrayInfo getFeedTrayInfo() {
-            Map<String, Object> value = getObjectValue("feedTrayInfo");
+            Map<String, Object> value = getObjectValue(KEY_FEED_TRAY_INFO);
             return value == null ? null : new FeedTrayInfo(value);
         }
     }
@@ -101,7 +110,7 @@ public class GetDeviceInfoResponseBody extends Element implements ResponseBody {
 
         /** @return the connected trays, or null */
         public ConnectedFeedTrayConfigInfosArray getConnectedFeedTrayConfigInfos() {
-            List<Map<String, Object>> list = getArrayValue("connectedFeedTrayConfigInfos");
+            List<Map<String, Object>> list = getArrayValue(KEY_CONNECTED_FEED_TRAY_CONFIG_INFOS);
             return list == null ? null : new ConnectedFeedTrayConfigInfosArray(list);
         }
     }
@@ -138,12 +147,12 @@ public class GetDeviceInfoResponseBody extends Element implements ResponseBody {
 
         /** @return the tray, e.g. "tray1" */
         public String getName() {
-            return getStringValue("name");
+            return getStringValue(KEY_NAME);
         }
 
         /** @return its kind, e.g. "standard_tray" */
         public String getKind() {
-            return getStringValue("kind");
+            return getStringValue(KEY_KIND);
         }
     }
 }

@@ -10,6 +10,8 @@ import jp.co.velralio.ssdk.sample.wrapper.common.ResponseBody;
  */
 public class GetExtendedSecurityResponseBody extends Element implements ResponseBody {
 
+    private static final String KEY_DEST_ADDRESS_USE_LIMIT_SCAN = "destAddressUseLimitScan";
+
     /**
      * @param node Raw JSON data.
      */
@@ -19,6 +21,6 @@ public class GetExtendedSecurityResponseBody extends Element implements Response
 
     /** @return true when scan destinations are limited to the address book; false when absent */
     public boolean getDestAddressUseLimitScan() {
-        return Boolean.TRUE.equals(getBooleanValue("destAddressUseLimitScan"));
+        return Boolean.TRUE.equals(getBooleanValue(KEY_DEST_ADDRESS_USE_LIMIT_SCAN));
     }
 }

@@ -10,6 +10,10 @@ import jp.co.velralio.ssdk.sample.wrapper.common.ResponseBody;
  */
 public class GetStartUpInfoResponseBody extends Element implements ResponseBody {
 
+    private static final String KEY_DEVICE_ROOT = "deviceRoot";
+    private static final String KEY_SYSTEM_PARAMETERS_ROOT = "systemParametersRoot";
+    private static final String KEY_EXTENDED_SECURITY_ROOT = "extendedSecurityRoot";
+
     /**
      * @param node Raw JSON data.
      */
@@ -19,19 +23,19 @@ public class GetStartUpInfoResponseBody extends Element implements ResponseBody 
 
     /** @return the device info part */
     public GetDeviceInfoResponseBody getDeviceRoot() {
-        Map<String, Object> value = getObjectValue("deviceRoot");
+        Map<String, Object> value = getObjectValue(KEY_DEVICE_ROOT);
         return value == null ? null : new GetDeviceInfoResponseBody(value);
     }
 
     /** @return the system parameters part */
     public GetSystemParameterResponseBody getSystemParametersRoot() {
-        Map<String, Object> value = getObjectValue("systemParametersRoot");
+        Map<String, Object> value = getObjectValue(KEY_SYSTEM_PARAMETERS_ROOT);
         return value == null ? null : new GetSystemParameterResponseBody(value);
     }
 
     /** @return the extended security part */
     public GetExtendedSecurityResponseBody getExtendedSecurityRoot() {
-        Map<String, Object> value = getObjectValue("extendedSecurityRoot");
+        Map<String, Object> value = getObjectValue(KEY_EXTENDED_SECURITY_ROOT);
         return value == null ? null : new GetExtendedSecurityResponseBody(value);
     }
 }

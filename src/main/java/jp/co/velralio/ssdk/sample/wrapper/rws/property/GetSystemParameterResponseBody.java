@@ -10,6 +10,8 @@ import jp.co.velralio.ssdk.sample.wrapper.common.ResponseBody;
  */
 public class GetSystemParameterResponseBody extends Element implements ResponseBody {
 
+    private static final String KEY_DISPLAY_LENGTH_UNIT = "displayLengthUnit";
+
     /**
      * @param node Raw JSON data.
      */
@@ -19,6 +21,6 @@ public class GetSystemParameterResponseBody extends Element implements ResponseB
 
     /** @return "mm" or "inch" */
     public String getDisplayLengthUnit() {
-        return getStringValue("displayLengthUnit");
+        return getStringValue(KEY_DISPLAY_LENGTH_UNIT);
     }
 }

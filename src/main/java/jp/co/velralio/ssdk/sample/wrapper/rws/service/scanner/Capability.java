@@ -13,6 +13,28 @@ import jp.co.velralio.ssdk.sample.wrapper.common.RangeWaitElement;
  */
 public class Capability extends Element {
 
+    private static final String KEY_SCAN_COLOR_LIST = "scanColorList";
+    private static final String KEY_ORIGINAL_SIZE_LIST = "originalSizeList";
+    private static final String KEY_ORIGINAL_SIDE_LIST = "originalSideList";
+    private static final String KEY_SCAN_RESOLUTION_LIST = "scanResolutionList";
+    private static final String KEY_ORIGINAL_ORIENTATION_LIST = "originalOrientationList";
+    private static final String KEY_FILE_FORMAT_LIST = "fileFormatList";
+    private static final String KEY_DESTINATION_TYPE_LIST = "destinationTypeList";
+    private static final String KEY_ORIGINAL_PREVIEW_LIST = "originalPreviewList";
+    private static final String KEY_ORIGINAL_REVERSE_ORIENTATION_LIST = "originalReverseOrientationList";
+    private static final String KEY_PDF_A_LIST = "pdfAList";
+    private static final String KEY_HIGH_COMPRESSION_PDF_LIST = "highCompressionPdfList";
+    private static final String KEY_ADMIN_ADDRESS_AS_SENDER = "adminAddressAsSender";
+    private static final String KEY_ORIGINAL_SIZE_CUSTOM_HORIZONTAL_RANGE = "originalSizeCustomHorizontalRange";
+    private static final String KEY_ORIGINAL_SIZE_CUSTOM_VERTICAL_RANGE = "originalSizeCustomVerticalRange";
+    private static final String KEY_ORIGINAL_SIZE_CUSTOM_HORIZONTAL_ADF_RANGE = "originalSizeCustomHorizontalAdfRange";
+    private static final String KEY_ORIGINAL_SIZE_CUSTOM_VERTICAL_ADF_RANGE = "originalSizeCustomVerticalAdfRange";
+    private static final String KEY_JOB_STOPPED_TIMEOUT_PERIOD_RANGE = "jobStoppedTimeoutPeriodRange";
+    private static final String KEY_MAX_MAIL_BROADCAST_NUMBER = "maxMailBroadcastNumber";
+    private static final String KEY_MAX_MANUAL_MAIL_BROADCAST_NUMBER = "maxManualMailBroadcastNumber";
+    private static final String KEY_MAX_FOLDER_BROADCAST_NUMBER = "maxFolderBroadcastNumber";
+    private static final String KEY_MAX_TOTAL_BROADCAST_NUMBER = "maxTotalBroadcastNumber";
+
     /**
      * A constructor of Element class.
      *
@@ -24,108 +46,108 @@ public class Capability extends Element {
 
     /** @return supported scan colours */
     public List<String> getScanColorList() {
-        return getArrayValue("scanColorList");
+        return getArrayValue(KEY_SCAN_COLOR_LIST);
     }
 
     /** @return supported original sizes */
     public List<String> getOriginalSizeList() {
-        return getArrayValue("originalSizeList");
+        return getArrayValue(KEY_ORIGINAL_SIZE_LIST);
     }
 
     /** @return supported original sides */
     public List<String> getOriginalSideList() {
-        return getArrayValue("originalSideList");
+        return getArrayValue(KEY_ORIGINAL_SIDE_LIST);
     }
 
     /** @return supported scan resolutions */
     public List<String> getScanResolutionList() {
-        return getArrayValue("scanResolutionList");
+        return getArrayValue(KEY_SCAN_RESOLUTION_LIST);
     }
 
     /** @return supported original orientations */
     public List<String> getOriginalOrientationList() {
-        return getArrayValue("originalOrientationList");
+        return getArrayValue(KEY_ORIGINAL_ORIENTATION_LIST);
     }
 
     /** @return supported file formats */
     public List<String> getFileFormatList() {
-        return getArrayValue("fileFormatList");
+        return getArrayValue(KEY_FILE_FORMAT_LIST);
     }
 
     /** @return supported destination types */
     public List<String> getDestinationTypeList() {
-        return getArrayValue("destinationTypeList");
+        return getArrayValue(KEY_DESTINATION_TYPE_LIST);
     }
 
     /** @return supported preview values */
     public List<Boolean> getOriginalPreviewList() {
-        return getArrayValue("originalPreviewList");
+        return getArrayValue(KEY_ORIGINAL_PREVIEW_LIST);
     }
 
     /** @return supported reverse orientation values */
     public List<Boolean> getOriginalReverseOrientationList() {
-        return getArrayValue("originalReverseOrientationList");
+        return getArrayValue(KEY_ORIGINAL_REVERSE_ORIENTATION_LIST);
     }
 
     /** @return supported PDF/A values */
     public List<Boolean> getPdfAList() {
-        return getArrayValue("pdfAList");
+        return getArrayValue(KEY_PDF_A_LIST);
     }
 
     /** @return supported high compression PDF values */
     public List<Boolean> getHighCompressionPdfList() {
-        return getArrayValue("highCompressionPdfList");
+        return getArrayValue(KEY_HIGH_COMPRESSION_PDF_LIST);
     }
 
     /** @return whether the administrator's address can be the sender */
     public Boolean getAdminAddressAsSender() {
-        return getBooleanValue("adminAddressAsSender");
+        return getBooleanValue(KEY_ADMIN_ADDRESS_AS_SENDER);
     }
 
     /** @return custom width range */
     public RangeElement getOriginalSizeCustomHorizontalRange() {
-        return range("originalSizeCustomHorizontalRange");
+        return range(KEY_ORIGINAL_SIZE_CUSTOM_HORIZONTAL_RANGE);
     }
 
     /** @return custom height range */
     public RangeElement getOriginalSizeCustomVerticalRange() {
-        return range("originalSizeCustomVerticalRange");
+        return range(KEY_ORIGINAL_SIZE_CUSTOM_VERTICAL_RANGE);
     }
 
     /** @return custom width range for the document feeder */
     public RangeElement getOriginalSizeCustomHorizontalAdfRange() {
-        return range("originalSizeCustomHorizontalAdfRange");
+        return range(KEY_ORIGINAL_SIZE_CUSTOM_HORIZONTAL_ADF_RANGE);
     }
 
     /** @return custom height range for the document feeder */
     public RangeElement getOriginalSizeCustomVerticalAdfRange() {
-        return range("originalSizeCustomVerticalAdfRange");
+        return range(KEY_ORIGINAL_SIZE_CUSTOM_VERTICAL_ADF_RANGE);
     }
 
     /** @return range of the time a stopped job waits */
     public RangeWaitElement getJobStoppedTimeoutPeriodRange() {
-        Map<String, Object> value = getObjectValue("jobStoppedTimeoutPeriodRange");
+        Map<String, Object> value = getObjectValue(KEY_JOB_STOPPED_TIMEOUT_PERIOD_RANGE);
         return value == null ? null : new RangeWaitElement(value);
     }
 
     /** @return most address book mail destinations per job */
     public Integer getMaxMailBroadcastNumber() {
-        return getIntValue("maxMailBroadcastNumber");
+        return getIntValue(KEY_MAX_MAIL_BROADCAST_NUMBER);
     }
 
     /** @return most typed mail destinations per job */
     public Integer getMaxManualMailBroadcastNumber() {
-        return getIntValue("maxManualMailBroadcastNumber");
+        return getIntValue(KEY_MAX_MANUAL_MAIL_BROADCAST_NUMBER);
     }
 
     /** @return most folder destinations per job */
     public Integer getMaxFolderBroadcastNumber() {
-        return getIntValue("maxFolderBroadcastNumber");
+        return getIntValue(KEY_MAX_FOLDER_BROADCAST_NUMBER);
     }
 
     /** @return most destinations per job */
     public Integer getMaxTotalBroadcastNumber() {
-        return getIntValue("maxTotalBroadcastNumber");
+        return getIntValue(KEY_MAX_TOTAL_BROADCAST_NUMBER);
     }
 
     private RangeElement range(String key) {

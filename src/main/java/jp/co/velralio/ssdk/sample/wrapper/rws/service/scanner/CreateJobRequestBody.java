@@ -9,10 +9,12 @@ import jp.co.velralio.ssdk.sample.wrapper.common.JsonRequestBody;
  */
 public class CreateJobRequestBody extends JsonRequestBody {
 
+    private static final String KEY_JOB_SETTING = "jobSetting";
+
     /**
      * @param jobSetting the job's settings, by attribute name
      */
     public void setJobSetting(Map<String, Object> jobSetting) {
-        setObjectValue("jobSetting", jobSetting);
+        setObjectValue(KEY_JOB_SETTING, jobSetting);
     }
 }

@@ -11,12 +11,14 @@ import jp.co.velralio.ssdk.sample.wrapper.common.ResponseBody;
  */
 public class GetJobListResponseBody extends ArrayElement<JobInfo> implements ResponseBody {
 
+    private static final String KEY_JOB_LIST = "jobList";
+
     /**
      * @param node Raw JSON data.
      */
     @SuppressWarnings("unchecked")
     public GetJobListResponseBody(Map<String, Object> node) {
-        super((List<Map<String, Object>>) node.get("jobList"));
+        super((List<Map<String, Object>>) node.get(KEY_JOB_LIST));
     }
 
     @Override

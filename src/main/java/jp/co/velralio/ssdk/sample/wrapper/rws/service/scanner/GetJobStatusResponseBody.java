@@ -12,6 +12,22 @@ import jp.co.velralio.ssdk.sample.wrapper.common.ResponseBody;
  */
 public class GetJobStatusResponseBody extends Element implements ResponseBody {
 
+    private static final String KEY_JOB_ID = "jobId";
+    private static final String KEY_SCANNING_INFO = "scanningInfo";
+    private static final String KEY_SENDING_INFO = "sendingInfo";
+    private static final String KEY_JOB_STATUS_DETAILS = "jobStatusDetails";
+    private static final String KEY_ADDITIONAL_INFO = "additionalInfo";
+    private static final String KEY_JOB_STATUS = "jobStatus";
+    private static final String KEY_JOB_STATUS_REASONS = "jobStatusReasons";
+    private static final String KEY_SCANNED_COUNT = "scannedCount";
+    private static final String KEY_REMAINING_TIME_OF_WAITING_NEXT_ORIGINAL = "remainingTimeOfWaitingNextOriginal";
+    private static final String KEY_SENT_DESTINATION_COUNT = "sentDestinationCount";
+    private static final String KEY_ERRORED_DESTINATION_COUNT = "erroredDestinationCount";
+    private static final String KEY_TOTAL_DESTINATION_COUNT = "totalDestinationCount";
+    private static final String KEY_MESSAGE = "message";
+    private static final String KEY_ID = "id";
+    private static final String KEY_VALUE = "value";
+
     /**
      * A constructor of Element class.
      *
@@ -23,29 +39,29 @@ public class GetJobStatusResponseBody extends Element implements ResponseBody {
 
     /** @return the job id */
     public String getJobId() {
-        return getStringValue("jobId");
+        return getStringValue(KEY_JOB_ID);
     }
 
     /** @return the scanning part of the job, or null */
     public ScanningInfo getScanningInfo() {
-        Map<String, Object> value = getObjectValue("scanningInfo");
+        Map<String, Object> value = getObjectValue(KEY_SCANNING_INFO);
         return value == null ? null : new ScanningInfo(value);
     }
 
     /** @return the sending part of the job, or null */
     public SendingInfo getSendingInfo() {
-        Map<String, Object> value = getObjectValue("sendingInfo");
+        Map<String, Object> value = getObjectValue(KEY_SENDING_INFO);
         return value == null ? null : new SendingInfo(value);
     }
 
     /** @return the status details, or null */
     public JobStatusDetails getJobStatusDetails() {
-        List<Map<String, Object>> list = getArrayValue("jobStatusDetails");
+        List<Map<String, Object>> list = getArrayValue(KEY_JOB_STATUS_DETAILS);
         return list == null ? null : new JobStatusDetails(list);
     }
 
     static AdditionalInfo additionalInfo(Element element) {
-        List<Map<String, Object>> list = element.getArrayValue("additionalInfo");
+        List<Map<String, Object>> list = element.getArrayValue(KEY_ADDITIONAL_INFO);
         return list == null ? null : new AdditionalInfo(list);
     }
 
@@ -63,22 +79,22 @@ public class GetJobStatusResponseBody extends Element implements ResponseBody {
 
         /** @return the scanning state, e.g. "processing" */
         public String getJobStatus() {
-            return getStringValue("jobStatus");
+            return getStringValue(KEY_JOB_STATUS);
         }
 
         /** @return the reasons of the state, e.g. "wait_for_next_original", or null */
         public List<String> getJobStatusReasons() {
-            return getArrayValue("jobStatusReasons");
+            return getArrayValue(KEY_JOB_STATUS_REASONS);
         }
 
         /** @return the number of pages scanned so far */
         public Integer getScannedCount() {
-            return getIntValue("scannedCount");
+            return getIntValue(KEY_SCANNED_COUNT);
         }
 
         /** @return seconds left to place the next original, or null */
         public Integer getRemainingTimeOfWaitingNextOriginal() {
-            return getIntValue("remainingTimeOfWaitingNextOriginal");
+            return getIntValue(KEY_REMAINING_TIME_OF_WAITING_NEXT_ORIGINAL);
         }
     }
 
@@ -96,22 +112,22 @@ public class GetJobStatusResponseBody extends Element implements ResponseBody {
 
         /** @return the sending state, e.g. "completed" */
         public String getJobStatus() {
-            return getStringValue("jobStatus");
+            return getStringValue(KEY_JOB_STATUS);
         }
 
         /** @return destinations sent to */
         public Integer getSentDestinationCount() {
-            return getIntValue("sentDestinationCount");
+            return getIntValue(KEY_SENT_DESTINATION_COUNT);
         }
 
         /** @return destinations that failed */
         public Integer getErroredDestinationCount() {
-            return getIntValue("erroredDestinationCount");
+            return getIntValue(KEY_ERRORED_DESTINATION_COUNT);
         }
 
         /** @return all destinations of the job */
         public Integer getTotalDestinationCount() {
-            return getIntValue("totalDestinationCount");
+            return getIntValue(KEY_TOTAL_DESTINATION_COUNT);
         }
     }
 
@@ -147,7 +163,7 @@ public class GetJobStatusResponseBody extends Element implements ResponseBody {
 
         /** @return the message id */
         public String getMessage() {
-            return getStringValue("message");
+            return getStringValue(KEY_MESSAGE);
         }
 
         /** @return the additional information, or null */
@@ -188,12 +204,12 @@ public class GetJobStatusResponseBody extends Element implements ResponseBody {
 
         /** @return the item's id, e.g. "job_id" */
         public String getId() {
-            return getStringValue("id");
+            return getStringValue(KEY_ID);
         }
 
         /** @return the item's values */
         public List<String> getValue() {
-            return getArrayValue("value");
+            return getArrayValue(KEY_VALUE);
         }
     }
 }

@@ -10,6 +10,8 @@ import jp.co.velralio.ssdk.sample.wrapper.common.ResponseBody;
  */
 public class GetResetTimerStatusResponseBody extends Element implements ResponseBody {
 
+    private static final String KEY_RESET_TIMER_STATUS = "resetTimerStatus";
+
     /**
      * A constructor of Element class.
      *
@@ -25,6 +27,6 @@ public class GetResetTimerStatusResponseBody extends Element implements Response
      * @return "counting" or "not_counting"
      */
     public String getResetTimerStatus() {
-        return getStringValue("resetTimerStatus");
+        return getStringValue(KEY_RESET_TIMER_STATUS);
     }
 }

@@ -12,6 +12,18 @@ import jp.co.velralio.ssdk.sample.wrapper.common.ResponseBody;
  */
 public class GetScannerStatusResponseBody extends Element implements ResponseBody {
 
+    private static final String KEY_SCANNER_STATUS = "scannerStatus";
+    private static final String KEY_SCANNER_STATUS_REASONS = "scannerStatusReasons";
+    private static final String KEY_REMAINING_MEMORY = "remainingMemory";
+    private static final String KEY_REMAINING_MEMORY_LOCAL = "remainingMemoryLocal";
+    private static final String KEY_OCCURED_ERROR_LEVEL = "occuredErrorLevel";
+    private static final String KEY_SCANNER_STATUS_DETAILS = "scannerStatusDetails";
+    private static final String KEY_ORIGINAL_PLACING_STATUS = "originalPlacingStatus";
+    private static final String KEY_AUTHENTICATION_STATUS_NOTIFICATION = "authenticationStatusNotification";
+    private static final String KEY_REASON = "reason";
+    private static final String KEY_SEVERITY = "severity";
+    private static final String KEY_MESSAGE = "message";
+
     /**
      * A constructor of Element class.
      *
@@ -23,44 +35,44 @@ public class GetScannerStatusResponseBody extends Element implements ResponseBod
 
     /** @return the scanner state, e.g. "idle" */
     public String getScannerStatus() {
-        return getStringValue("scannerStatus");
+        return getStringValue(KEY_SCANNER_STATUS);
     }
 
     /** @return the reasons of the state, or null */
     public ScannerStatusReasons getScannerStatusReasons() {
-        List<Map<String, Object>> list = getArrayValue("scannerStatusReasons");
+        List<Map<String, Object>> list = getArrayValue(KEY_SCANNER_STATUS_REASONS);
         return list == null ? null : new ScannerStatusReasons(list);
     }
 
     /** @return the remaining memory in percent */
     public Integer getRemainingMemory() {
-        return getIntValue("remainingMemory");
+        return getIntValue(KEY_REMAINING_MEMORY);
     }
 
     /** @return the remaining local memory in percent */
     public Integer getRemainingMemoryLocal() {
-        return getIntValue("remainingMemoryLocal");
+        return getIntValue(KEY_REMAINING_MEMORY_LOCAL);
     }
 
     /** @return the level of the error that occurred, e.g. "error" */
     public String getOccuredErrorLevel() {
-        return getStringValue("occuredErrorLevel");
+        return getStringValue(KEY_OCCURED_ERROR_LEVEL);
     }
 
     /** @return the status details, or null */
     public ScannerStatusDetails getScannerStatusDetails() {
-        List<Map<String, Object>> list = getArrayValue("scannerStatusDetails");
+        List<Map<String, Object>> list = getArrayValue(KEY_SCANNER_STATUS_DETAILS);
         return list == null ? null : new ScannerStatusDetails(list);
     }
 
     /** @return "set" or "not_set" */
     public String getOriginalPlacingStatus() {
-        return getStringValue("originalPlacingStatus");
+        return getStringValue(KEY_ORIGINAL_PLACING_STATUS);
     }
 
     /** @return whether the authentication status changed (events only) */
     public Boolean getAuthenticationStatusNotification() {
-        return getBooleanValue("authenticationStatusNotification");
+        return getBooleanValue(KEY_AUTHENTICATION_STATUS_NOTIFICATION);
     }
 
     /**
@@ -95,12 +107,12 @@ public class GetScannerStatusResponseBody extends Element implements ResponseBod
 
         /** @return the reason, e.g. "offline" */
         public String getReason() {
-            return getStringValue("reason");
+            return getStringValue(KEY_REASON);
         }
 
         /** @return the severity, e.g. "error" */
         public String getSeverity() {
-            return getStringValue("severity");
+            return getStringValue(KEY_SEVERITY);
         }
     }
 
@@ -136,7 +148,7 @@ public class GetScannerStatusResponseBody extends Element implements ResponseBod
 
         /** @return the message id */
         public String getMessage() {
-            return getStringValue("message");
+            return getStringValue(KEY_MESSAGE);
         }
 
         /** @return the additional information, or null */

@@ -9,6 +9,9 @@ import jp.co.velralio.ssdk.sample.wrapper.common.Element;
  */
 public class JobInfo extends Element {
 
+    private static final String KEY_JOB_ID = "jobId";
+    private static final String KEY_JOB_STATUS = "jobStatus";
+
     /**
      * A constructor of Element class.
      *
@@ -20,11 +23,11 @@ public class JobInfo extends Element {
 
     /** @return the job id */
     public String getJobId() {
-        return getStringValue("jobId");
+        return getStringValue(KEY_JOB_ID);
     }
 
     /** @return the job's scanning state, e.g. "processing" */
     public String getJobStatus() {
-        return getStringValue("jobStatus");
+        return getStringValue(KEY_JOB_STATUS);
     }
 }

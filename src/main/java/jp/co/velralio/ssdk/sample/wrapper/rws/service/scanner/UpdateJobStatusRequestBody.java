@@ -10,13 +10,17 @@ import jp.co.velralio.ssdk.sample.wrapper.common.JsonRequestBody;
  */
 public class UpdateJobStatusRequestBody extends JsonRequestBody {
 
+    private static final String KEY_JOB_STATUS = "jobStatus";
+    private static final String KEY_JOB_SETTING = "jobSetting";
+    private static final String KEY_JOB_STATUS_DETAILS = "jobStatusDetails";
+
     /**
      * Asks the job to move to a state: "canceled", "processing" (continue) or "completed" (end).
      *
      * @param jobStatus the state asked for
      */
     public void setJobStatus(String jobStatus) {
-        setStringValue("jobStatus", jobStatus);
+        setStringValue(KEY_JOB_STATUS, jobStatus);
     }
 
     /**
@@ -25,7 +29,7 @@ public class UpdateJobStatusRequestBody extends JsonRequestBody {
      * @param jobSetting the settings
      */
     public void setJobSetting(Map<String, Object> jobSetting) {
-        setObjectValue("jobSetting", jobSetting);
+        setObjectValue(KEY_JOB_SETTING, jobSetting);
     }
 
     /**
@@ -34,6 +38,6 @@ public class UpdateJobStatusRequestBody extends JsonRequestBody {
      * @param jobStatusDetails the details
      */
     public void setJobStatusDetails(List<Map<String, Object>> jobStatusDetails) {
-        values.put("jobStatusDetails", jobStatusDetails);
+        values.put(KEY_JOB_STATUS_DETAILS, jobStatusDetails);
     }
 }

@@ -7,17 +7,20 @@ import jp.co.velralio.ssdk.sample.wrapper.common.JsonRequestBody;
  */
 public class CreateRestrictionPanelInfoRequestBody extends JsonRequestBody {
 
+    private static final String KEY_APPLICATION_TYPE = "applicationType";
+    private static final String KEY_RESTRICTION_PANEL_ID = "restrictionPanelId";
+
     /**
      * @param applicationType e.g. "scanner"
      */
     public void setApplicationType(String applicationType) {
-        setStringValue("applicationType", applicationType);
+        setStringValue(KEY_APPLICATION_TYPE, applicationType);
     }
 
     /**
      * @param restrictionPanelId one id of the authentication restriction
      */
     public void setRestrictionPanelId(String restrictionPanelId) {
-        setStringValue("restrictionPanelId", restrictionPanelId);
+        setStringValue(KEY_RESTRICTION_PANEL_ID, restrictionPanelId);
     }
 }

@@ -10,6 +10,8 @@ import jp.co.velralio.ssdk.sample.wrapper.common.ResponseBody;
  */
 public class CreateRestrictionPanelInfoResponseBody extends Element implements ResponseBody {
 
+    private static final String KEY_RESTRICTION_PANEL_INFO = "restrictionPanelInfo";
+
     /**
      * @param node Raw JSON data.
      */
@@ -19,6 +21,6 @@ public class CreateRestrictionPanelInfoResponseBody extends Element implements R
 
     /** @return e.g. "user_code" or "personal_authentication" */
     public String getRestrictionPanelInfo() {
-        return getStringValue("restrictionPanelInfo");
+        return getStringValue(KEY_RESTRICTION_PANEL_INFO);
     }
 }
