@@ -1,9 +1,11 @@
 package jp.co.velralio.advop.scanner.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -11,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -135,13 +138,19 @@ public class ProgramTest {
         settle(p);
     }
 
-    /** Taps the name field and types the name on the keyboard. */
+    /** Taps the name field as a finger does, through the window, and types the name on the keyboard. */
     private static void name(StartPanel p, ActivityController<ProgramActivity> c, String name) throws Exception {
         View field = c.get().findViewById(R.id.program_regist_program_name);
         View base = field.findViewById(R.id.base);
+        int[] at = new int[2];
+        base.getLocationInWindow(at);
+        float x = at[0] + base.getWidth() / 2f;
+        float y = at[1] + base.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
-        base.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        base.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        c.get().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        c.get().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(shadowOf((InputMethodManager) c.get().getSystemService(Context.INPUT_METHOD_SERVICE))
+                .isSoftInputVisible());
         EditText edit = (EditText) field.findViewById(R.id.text);
         edit.setText(name);
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
