@@ -52,16 +52,21 @@ public class DeviceStateTest {
             settle(p);
             assertNull(await(p, screen, "Originals remain in the feeder. Remove them.", false));
 
-            // An error: the device's alert dialog is asked for and the app reports its error state.
+            // An error: the device's alert dialog is asked for with its reason and the app reports
+            // its error state.
             p.system.notices.clear();
             synchronized (p.device) {
                 p.device.occuredErrorLevel = "error";
+                p.device.statusReasons.put(new JSONObject().put("reason", "cover_open").put("severity", "error"));
             }
             p.device.statusChanged();
-            assertEquals("SCANNER", notice(p, "DISPLAY_ALERT_DIALOG").getStringExtra("APP_TYPE"));
+            Intent alert = notice(p, "DISPLAY_ALERT_DIALOG");
+            assertEquals("SCANNER", alert.getStringExtra("APP_TYPE"));
+            assertEquals("cover_open", alert.getStringExtra("REASON"));
             assertEquals("Error", notice(p, "SET_APP_STAT").getStringExtra("MESSAGE"));
             synchronized (p.device) {
                 p.device.occuredErrorLevel = null;
+                p.device.statusReasons.remove(0);
             }
             p.device.statusChanged();
             notice(p, "HIDE_ALERT_DIALOG");

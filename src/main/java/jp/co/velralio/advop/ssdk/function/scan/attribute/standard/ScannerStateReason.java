@@ -7,7 +7,10 @@ import java.util.Locale;
  * constant's name in lower case; reasons with other strings are not represented.
  */
 public enum ScannerStateReason {
-	OFFLINE;
+	COVER_OPEN,
+	OFFLINE,
+	ORIGINAL_JAM,
+	SERVICE_CALL;
 
 	@Override
 	public String toString() {
