@@ -5421,9 +5421,7 @@ public class MainActivity extends FragmentActivity {
 
 				@Override
 				public void onClick(View view) {
-					Intent intent = new Intent("jp.co.velralio.advop.banner.PRESSED_STOP_BUTTON");
-					intent.putExtra("state", 2);
-					sendBroadcast(intent);
+					stopJob();
 				}
 			});
 
@@ -5475,6 +5473,15 @@ public class MainActivity extends FragmentActivity {
 				setRunningInfo();
 				actUpdateRunningInfo(restMemory, curOriginalNum, totalDestNum);
 			}
+		}
+
+		/**
+		 * Asks the device to stop the running job, for the stop button and the job-stop key.
+		 */
+		public void stopJob() {
+			Intent intent = new Intent("jp.co.velralio.advop.banner.PRESSED_STOP_BUTTON");
+			intent.putExtra("state", 2);
+			sendBroadcast(intent);
 		}
 
 		public synchronized void removeRunningView() {

@@ -29,6 +29,7 @@ import jp.co.velralio.advop.scanner.resources.common.Message;
 import jp.co.velralio.advop.simpleapp.common.SkbManager;
 import jp.co.velralio.advop.simpleapp.program.ProgramActivity;
 import jp.co.velralio.advop.ssdk.function.common.SmartSDKApplication;
+import jp.co.velralio.advop.ssdk.function.common.impl.JobStopEventListener;
 import jp.co.velralio.advop.ssdk.function.common.impl.JobStopEventReceiver;
 import jp.co.velralio.advop.ssdk.function.common.impl.ProgramInfoException;
 import jp.co.velralio.advop.ssdk.function.common.impl.ProgramInfoListener;
@@ -214,6 +215,16 @@ public class ScanApplication extends SmartSDKApplication {
         mDispInfo = new DispInfo(this);
         mSkbManager = new SkbManager(getSystemService(Context.INPUT_METHOD_SERVICE));
         mJobStopEventReceiver = new JobStopEventReceiver();
+        mJobStopEventReceiver.setJobStopEventListener(new JobStopEventListener() {
+            @Override
+            public void onJobStopEvent(JobStopEventReceiver.JobStopEvent event) {
+                // The job-stop key stops a running job of this application as its stop button does.
+                if (event == JobStopEventReceiver.JobStopEvent.JOB_STOP_EVENT
+                        && mStateMachine.getAplState() == ScanStateMachine.State.JOB_PROCESSING) {
+                    MainActivity.mRunningViewManager.stopJob();
+                }
+            }
+        });
         init();
     }
 

@@ -1,5 +1,6 @@
 package jp.co.velralio.advop.scanner.activity;
 
+import static jp.co.velralio.advop.scanner.activity.AddressBookDestinationTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,18 +16,21 @@ import android.os.Bundle;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import jp.co.velralio.advop.scanner.application.ScanStateMachine.State;
 import jp.co.velralio.advop.ssdk.function.common.impl.ProgramInfoManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.device.StartPanel;
 
 /**
  * Job 17: the small handshakes the panel's other parts hold with the app: the help service asks
- * for its help, the launcher asks about a program shortcut, the monitor asks who takes the stop keys.
+ * for its help, the launcher asks about a program shortcut, the monitor asks who takes the stop keys
+ * (the job-stop key stops the app's running job).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HandshakeTest {
@@ -71,10 +75,21 @@ public class HandshakeTest {
             assertEquals("42", info.getStringExtra("ID"));
             assertFalse(info.hasExtra(Intent.EXTRA_SHORTCUT_NAME));
 
-            // The monitor asks who takes the stop keys: the app takes the job-stop key and leaves
-            // the all-jobs stop screen to the device.
+            // The monitor asks who takes the stop keys: the app takes the job-stop key, which stops
+            // its running job as the stop button does, and leaves the all-jobs stop screen to the
+            // device.
+            synchronized (p.device) {
+                p.device.originalsPerBatch = 50;
+            }
+            ScanJobs jobs = new ScanJobs(p);
+            jobs.addDestination();
+            jobs.start();
+            jobs.await(State.JOB_PROCESSING);
             assertTrue(ask(p, new Intent("jp.co.velralio.advop.monitorservice.JOB_STOP_KEY_ACCEPT_ASK")
                     .putExtra("package_name", pkg)).getBoolean("result"));
+            jobs.await(State.JOB_STOPPED_WARNING);
+            ActivityController<DialogActivity> question = StartPanel.open(p.mainController, DialogActivity.class);
+            await(p, question.get().getWindow().getDecorView(), "Stop scanning?");
             assertFalse(ask(p, new Intent("jp.co.velralio.advop.legacyappmanager.ALL_JOB_STOP_SCREEN_ASK")
                     .putExtra("enable_screen_package_name", pkg)).getBoolean("result", true));
         } finally {
