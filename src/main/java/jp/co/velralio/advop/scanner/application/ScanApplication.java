@@ -110,7 +110,7 @@ public class ScanApplication extends SmartSDKApplication {
     /** Dialogs that a reset does not close: the offline notice and the messages that end the application. */
     private static final List<String> NOT_AUTO_CLOSE_MSGS = Arrays.asList(
             "msg_changeing_machine_settings_then_app_reset", "msg_scn_not_use_application",
-            "msg_scn_notify_foreground_app_error", "msg_scn_scan_used", "msg_scn_scan_used_org",
+            "msg_scn_notify_foreground_app_error", "msg_scn_scan_used",
             "msg_dsm_destination_limit_err", "msg_other_error");
 
     /**

@@ -87,6 +87,21 @@ public class DeviceStateTest {
             assertTrue(offline.get().isFinishing());
             close(p, offline);
 
+            // Another function scans: the app's dialog tells of it and closes once the scanner is idle.
+            synchronized (p.device) {
+                p.device.scannerState = "processing";
+            }
+            p.device.statusChanged();
+            ActivityController<DialogActivity> inUse = dialog(p, null);
+            await(p, inUse.get().getWindow().getDecorView(), "The scanner is in use by another function.");
+            synchronized (p.device) {
+                p.device.scannerState = "idle";
+            }
+            p.device.statusChanged();
+            settle(p);
+            assertTrue(inUse.get().isFinishing());
+            close(p, inUse);
+
             // A reset-setting event, and the device going to its night mode, put a changed setting
             // back to its default.
             View colour = p.main.findViewById(R.id.txt_fb_set_color);
