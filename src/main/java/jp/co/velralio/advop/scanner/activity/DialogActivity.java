@@ -132,8 +132,8 @@ public class DialogActivity extends Activity {
     private boolean mIsTimeout = false;
     private boolean mIsNotResetMessage = false;
     /**
-     * Ensures that sendJobAction posts at most one job action during the life of this instance,
-     * even though both the button and onDestroy may request one.
+     * Ensures that sendJobAction posts at most one job action for each message shown by this
+     * instance, even though both the button and onDestroy may request one.
      */
     private boolean mIsSendJobAction = false;
 
@@ -1389,7 +1389,7 @@ public class DialogActivity extends Activity {
 
     /**
      * Guarded by mIsSendJobAction, so the button path and the onDestroy path never send twice. It
-     * sends the first job id it is given; later ids are ignored.
+     * sends the first job id it is given for the current message; later ids are ignored.
      */
     private void sendJobAction(String mJobId) {
         if (!mIsSendJobAction) {
@@ -2374,6 +2374,7 @@ public class DialogActivity extends Activity {
                     } else {
                         mScanApplication.setDialog(this);
                         this.setIntent(intent);
+                        mIsSendJobAction = false;
                         // For send-error messages, OK stays disabled for 1000 ms after the redraw.
                         // This stops a tap meant for the previous dialog from confirming the new
                         // one.
