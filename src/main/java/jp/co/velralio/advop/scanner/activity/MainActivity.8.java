@@ -408,6 +408,7 @@ public class MainActivity extends FragmentActivity {
 					listId = auth.getRestrictionPanelId();
 				}
 
+				if (listId != null) {
 				for (String panelId : listId) {
 					boolean isPanelGet = false;
 					for (int ii = 0; ii < 100; ++ii) {
@@ -443,6 +444,7 @@ public class MainActivity extends FragmentActivity {
 						isRetryFaild = true;
 						return null;
 					}
+				}
 				}
 
 				// The list is read again because the holder was cleared and refilled above.
