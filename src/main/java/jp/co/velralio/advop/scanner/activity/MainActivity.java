@@ -227,7 +227,12 @@ public class MainActivity extends FragmentActivity {
             // A task cancelled while waiting clears the flag and does not start a job. Otherwise
             // the state machine gets REQUEST_JOB_START.
             if (isCancelled()) {
-                setScanRequestWaitFlagOff();
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        setScanRequestWaitFlagOff();
+                    }
+                });
             } else {
                 mStateMachine.procScanEvent(ScanStateMachine.ScanEvent.REQUEST_JOB_START);
             }
@@ -4224,6 +4229,9 @@ public class MainActivity extends FragmentActivity {
 				if (auth != null) {
 					listId = auth.getRestrictionPanelId();
 				}
+				if (listId == null) {
+					listId = new ArrayList<String>();
+				}
 
 				for (String panelId : listId) {
 					boolean isPanelGet = false;
@@ -6252,7 +6260,7 @@ public class MainActivity extends FragmentActivity {
 
                         int ret = mApplication.getScanService().notifyForegroundApp();
                         // -99 records -2 and -1 for other non-zero codes, and both end the task as
-                        // not connected. -5 goes straight to the next attempt with no wait.
+                        // not connected. -5 records -1 and tries again after 100 ms.
                         if (ret == -99) {
                             Log.i("KS:AC:Main", "notifyForegroundApp() timeout");
                             mApplication.setNotifyForegroundAppResult(-2);
@@ -6260,6 +6268,8 @@ public class MainActivity extends FragmentActivity {
                             return null;
                         } else if (ret == -5) {
                             Log.i("KS:AC:Main", "notifyForegroundApp() background");
+                            mApplication.setNotifyForegroundAppResult(-1);
+                            SystemClock.sleep(100);
                         } else if (ret != 0) {
                             Log.i("KS:AC:Main", "notifyForegroundApp() failed");
                             mApplication.setNotifyForegroundAppResult(-1);
