@@ -336,7 +336,8 @@ public class PreviewActivity extends Activity {
         CompatUtils.executeTask(mGetImageTask);
 
         // 現在のページに対する表示イメージの準備を指示
-        PageData data = mPageList.get(mCurrentFocusedPage);
+        PageData data = ((mPageList != null) && (mCurrentFocusedPage < mPageList.size()))
+                ? mPageList.get(mCurrentFocusedPage) : null;
         if (data != null) {
             mGetImageQueue.offer(data);
         }
@@ -634,7 +635,9 @@ public class PreviewActivity extends Activity {
             try {
                 Bitmap bmp = BitmapFactory.decodeStream(retryInputStream, null, opt);
                 Matrix matrix = new Matrix();
-                if (rotate == 0) {
+                if (bmp == null) {
+                    actFailedUpdate(data);
+                } else if (rotate == 0) {
                     data.imageInfo.bitmapPreview = bmp;
                 } else {
                     matrix.postRotate(rotate);// 回転用に行列を生成する
