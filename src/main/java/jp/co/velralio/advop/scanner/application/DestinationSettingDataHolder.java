@@ -1064,11 +1064,11 @@ public class DestinationSettingDataHolder {
 				} catch (InvalidResponseException e) {
 					e.printStackTrace();
 					if (e.isNotRetryStatus()) {
-						// Resetting i to 0 on 404 restarts the full retry budget, so repeated 404s
-						// are retried without a bound.
-						if ( 404 == e.getStatusCode() ) { i = 0; continue; }
-						// A 401 is retried while i is below API_UNAUTHORIZED_RETRY_COUNT; with the
-						// 404 reset, i counts attempts since the last 404.
+						// A 404 is retried but counts against the retry budget, so repeated 404s
+						// end when the budget runs out.
+						if ( 404 == e.getStatusCode() ) { continue; }
+						// A 401 is retried while i is below API_UNAUTHORIZED_RETRY_COUNT; i counts
+						// all attempts so far.
 						if ( 401 == e.getStatusCode() && API_UNAUTHORIZED_RETRY_COUNT > i ){
 							try { Thread.sleep(getWaitTime(i)); }
 							catch (InterruptedException e1) { }
@@ -1147,7 +1147,7 @@ public class DestinationSettingDataHolder {
 					} catch (InvalidResponseException e) {
 						e.printStackTrace();
 						if (e.isNotRetryStatus()) {
-							if ( 404 == e.getStatusCode() ) { i = 0; continue; }
+							if ( 404 == e.getStatusCode() ) { continue; }
 							if ( 401 == e.getStatusCode() && API_UNAUTHORIZED_RETRY_COUNT > i ){
 								try { Thread.sleep(getWaitTime(i)); }
 								catch (InterruptedException e1) { }
@@ -1412,8 +1412,8 @@ public class DestinationSettingDataHolder {
 				} catch (InvalidResponseException e) {
 					e.printStackTrace();
 					if (e.isNotRetryStatus()) {
-						// As in the other tasks, 404 restarts the retry budget and 401 is retried
-						// with growing waits up to the unauthorized limit.
+						// Here 404 restarts the retry budget and 401 is retried with growing
+						// waits up to the unauthorized limit.
 						if ( 404 == e.getStatusCode() ) { i = 0; continue; }
 						if ( 401 == e.getStatusCode() && API_UNAUTHORIZED_RETRY_COUNT > i ){
 							try { Thread.sleep(getWaitTime(i)); }
