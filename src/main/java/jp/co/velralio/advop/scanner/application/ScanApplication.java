@@ -402,6 +402,8 @@ public class ScanApplication extends SmartSDKApplication {
                     mNotifyForegroundAppResult = -2;
                     break;
                 } else if (ret == -5) {
+                    mNotifyForegroundAppResult = -1;
+                    SystemClock.sleep(100);
                     continue;
                 } else if (ret != 0) {
                     mNotifyForegroundAppResult = -1;
