@@ -2363,10 +2363,15 @@ public class ScanSettingDataHolder {
 	}
 
 	/**
-	 * Adds another 914 mm roll width entry on every call, so repeated calls grow the list with
-	 * duplicates.
+	 * Replaces the 914 mm roll width entry on every call, labelled for the current paper region,
+	 * so the list holds only one such entry.
 	 */
 	public List<ScanSettingData> getAllPaperEmptySizeList() {
+		ScanSettingData roll914 = searchScanSettingData(mAllPaperEmptySizeList,
+				MediaSizeName.ROLL_ARCH_36INCH_914MM_WIDTH.toString());
+		if (roll914 != null) {
+			mAllPaperEmptySizeList.remove(roll914);
+		}
 		if (!"north_america".equals(mPaperSizeType)) {
 			mAllPaperEmptySizeList.add(new ScanSettingData(
 					MediaSizeName.ROLL_ARCH_36INCH_914MM_WIDTH.toString(),
