@@ -510,6 +510,8 @@ public class ScanStateMachine
                         return JOB_STOPPED_PREVIEW;
                     case CHANGE_JOB_STATE_STOPPED_COUNTDOWN:
                         return JOB_STOPPED_COUNTDOWN;
+                    case CHANGE_JOB_STATE_COMPLETED:
+                        return JOB_COMPLETED;
                     case CHANGE_JOB_STATE_STOPPED_WARNING:
                         return JOB_STOPPED_WARNING;
                     case REQUEST_JOB_CONTINUE:
