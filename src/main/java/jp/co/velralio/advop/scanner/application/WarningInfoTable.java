@@ -85,6 +85,8 @@ public class WarningInfoTable {
 		// Hidden for every message first; only the two wait messages make it visible again, so the
 		// button never stays from an earlier message.
 		mWarning_button.setVisibility(View.GONE);
+		// The self-removal countdown belongs only to the message that started it.
+		mRemoveMessageCountDownTimer.cancel();
 
 		// Countdown wait: a line with a live seconds count plus an end button that also stops the
 		// countdown.
