@@ -236,7 +236,10 @@ public class AddressFromAddressFragment extends ListFragment {
                 null, false);
         getListView().addHeaderView(header, null, true);
         getListView().setAdapter(mAdapter);
-        setListShown(false);
+        setListShown(mEntryBlockDataList.size() != 0);
+        if (mEntryBlockDataList.size() != 0) {
+            onUpdateCaptionList();
+        }
     }
 
     @Override
@@ -509,7 +512,8 @@ public class AddressFromAddressFragment extends ListFragment {
                 if(eKind == Entry.EntryKind.GROUP) {
                     Object someInvalidDest = select_data.entry.getValue("someInvalidDestination");
                     Object doNotHaveAccess = select_data.entry.getValue("DoNotHaveAccessPrivileges");
-                    if ((someInvalidDest != null) || (doNotHaveAccess != null)) {
+                    if (((someInvalidDest != null) && (boolean)someInvalidDest)
+                            || ((doNotHaveAccess != null) && (boolean)doNotHaveAccess)) {
                         String messageId = null;
                         // The group flags may be absent; a null flag counts as false.
                         if ((someInvalidDest != null) && (boolean)someInvalidDest) {
@@ -750,6 +754,7 @@ public class AddressFromAddressFragment extends ListFragment {
         mCurrentTopBlockIndex = 0;
         mStartOffset = 0;
         mEndOffset = 0;
+        mEntryNum = 0;
     }
 
     private void setCacheData() {
@@ -826,7 +831,7 @@ public class AddressFromAddressFragment extends ListFragment {
             }
         } else {
             // A fresh load splits the result into blocks of REQUEST_LIST_NUM (50). A trailing
-            // remainder under 50 is dropped unless no full block was made, in which case the whole
+            // remainder under 50 becomes a last, shorter block; if no full block was made, the whole
             // short list becomes block 0.
             mEntryBlockDataList.clear();
             int i = 0;
@@ -847,7 +852,7 @@ public class AddressFromAddressFragment extends ListFragment {
                     i = 0;
                 }
             }
-            if (mEntryBlockDataList.size() == 0) {
+            if (mEntryBlockDataList.size() == 0 || list.size() > 0) {
                 EntryBlockData newData = new EntryBlockData();
                 newData.entryList = list;
                 newData.block_num = mEntryBlockDataList.size();
@@ -871,6 +876,7 @@ public class AddressFromAddressFragment extends ListFragment {
     }
 
     private class GetEntryListTask extends AsyncTask<Void, Void, Void> {
+        private ArrayList<Entry> mResultList;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -953,9 +959,8 @@ public class AddressFromAddressFragment extends ListFragment {
                     if (mEntryNum == 0) {
                         mEntryNum = entryNum;
                         if (mEntryNum > DISPLAY_ENTRY_NUM) {
-                            // Total entry count is latched from the first response only;
-                            // clearSetting does not reset it, so a later tag change keeps the old
-                            // count unless mEntryNum is cleared elsewhere.
+                            // Total entry count is latched from the first response after
+                            // clearSetting resets it.
                             mIsNeedUpdate = true;
                         }
                     }
@@ -994,22 +999,25 @@ public class AddressFromAddressFragment extends ListFragment {
                     break;
                 }
             }
-            // A cancelled fetch discards all block state instead of storing a partial page, so the
-            // next fetch starts again from offset 0.
+            // A cancelled fetch that is still the current task discards all block state instead of
+            // storing a partial page, so the next fetch starts again from offset 0.
             if (isCancelled()) {
-                clearSetting();
+                if (mGetEntryListTask == this) {
+                    clearSetting();
+                }
             } else {
-                // Block data is written on the worker thread; the list is only rebuilt from it in
-                // onPostExecute on the UI thread.
-                setBlockData(entryList, mUpdate);
-
-                mStartOffset = mEndOffset;
+                // The result is handed to onPostExecute, where block data is written and the list
+                // rebuilt on the UI thread.
+                mResultList = entryList;
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(Void value) {
+            setBlockData(mResultList, mUpdate);
+
+            mStartOffset = mEndOffset;
             actUpdateEntries();
         }
     }
