@@ -123,12 +123,11 @@ public class AddressFromMailDirectFragment extends ListFragment {
 	public void onActivityCreated(Bundle bundle) {
 		super.onActivityCreated(bundle);
 
-		// The fragment instance is kept across configuration changes. That keeps mUiDataList and
-		// mAdapter, and makes the adapter check above skip the setup.
-		setRetainInstance(true);
+		// The fragment instance is not kept across configuration changes, so each new list view
+		// gets its own header, footer and adapter.
+		setRetainInstance(false);
 
-		// A retained instance keeps its adapter, so the header, the footer and the listeners are
-		// set up only the first time.
+		// The header, the footer and the listeners are set up only while no adapter is set yet.
 		if (getListAdapter() == null) {
 			// ヘッダーの設定
 			View Header = LayoutInflater.from(getActivity().getApplicationContext())
@@ -153,8 +152,8 @@ public class AddressFromMailDirectFragment extends ListFragment {
 					Log.i(TAG, "actionId = " + actionId + " event = " + (event == null ? "null" : event));
 
 					// The address is submitted on the IME Done action when no key event comes with
-					// it, or on a hardware Enter key.
-					if ( ((event == null)&&(actionId == EditorInfo.IME_ACTION_DONE)) || ((event != null)&&(event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
+					// it, or on the press of a hardware Enter key.
+					if ( ((event == null)&&(actionId == EditorInfo.IME_ACTION_DONE)) || ((event != null)&&(event.getKeyCode() == KeyEvent.KEYCODE_ENTER)&&(event.getAction() == KeyEvent.ACTION_DOWN))) {
 						mOpeManager.notifyCloseSkb();
 						addDestinationAddress();
 						ret = true;
