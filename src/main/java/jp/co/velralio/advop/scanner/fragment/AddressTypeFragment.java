@@ -270,6 +270,8 @@ public class AddressTypeFragment extends ListFragment {
       // A zero count is hidden but keeps its space, so row layout does not shift.
       holder.text_num.setVisibility(data.num > 0 ? View.VISIBLE
           : View.INVISIBLE);
+      KeyAvailability.setKeyAvailability(convertView, true);
+      convertView.setVisibility(View.VISIBLE);
       if ("folder".equals(data.type)) {
         holder.img_type.setImageDrawable(ImageResource.getImageDrawable(
             getResources(), R.raw.sim_icon_sendtype_folder));
