@@ -213,6 +213,7 @@ public class ScanSetColorFragment extends ListFragment
 					public boolean onTouch(View v, MotionEvent ev)
 					{
 						int action = ev.getAction() & MotionEvent.ACTION_MASK;
+						int position = (Integer)v.getTag();
 
 						// Touches count only while the parent view is enabled.
 						if (v.getParent() != null && ((ViewGroup)(v.getParent())).isEnabled())
@@ -265,6 +266,7 @@ public class ScanSetColorFragment extends ListFragment
 			}
 
 			ViewHolder holder = (ViewHolder)convertView.getTag();
+			holder.img_back.setTag(position);
 			ScanSettingData data = mAdapter.getItem(position);
 
 			holder.text_color.setText(data.getFeedbackTextResId());
