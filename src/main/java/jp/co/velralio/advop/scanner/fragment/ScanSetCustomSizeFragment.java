@@ -320,12 +320,12 @@ public class ScanSetCustomSizeFragment extends ListFragment
 
                 holder = new ViewHolder();
                 holder.img_back = (ImageView)view.findViewById(R.id.img_back);
-                // The listener captures the position from the call that created the view. A
-                // recycled view keeps its first listener, so a touch acts on that captured
-                // position even if the view now shows another row.
+                // The listener reads the position from the image's tag, which is set on every
+                // call, so a recycled view acts on the row it currently shows.
                 holder.img_back.setOnTouchListener( new View.OnTouchListener() {
                     @Override public boolean onTouch(View v, MotionEvent ev) {
                         boolean handled = true;
+                        int position = (Integer)v.getTag();
 
                         int action = ev.getAction();
                         int maskedAction = action & MotionEvent.ACTION_MASK;
@@ -390,6 +390,7 @@ public class ScanSetCustomSizeFragment extends ListFragment
             }
 
             UiData data = mAdapter.getItem(position);
+            holder.img_back.setTag(position);
 
             holder.text_custom.setText(data.size_name);
 
