@@ -90,6 +90,7 @@ public class ScanSetFileTypeFragment extends ListFragment {
         TextView text_fb_line;
         ImageView img_section_line;
         ImageView img_slide;
+        int position;
     }
 
     @Override
@@ -231,6 +232,7 @@ public class ScanSetFileTypeFragment extends ListFragment {
                 convertView = inflater.inflate(R.layout.listview_row_scanset_filetype, parent,
                         false);
                 holder = new ViewHolder();
+                final ViewHolder rowHolder = holder;
 
                 holder.img_back = (ImageView) convertView.findViewById(R.id.img_back);
                 holder.img_back.setOnTouchListener(new OnTouchListener() {
@@ -262,12 +264,13 @@ public class ScanSetFileTypeFragment extends ListFragment {
                                     // Marks this row as the single checked item so that
                                     // changeListItem and backKeyAction can later read it back
                                     // through getCheckedItemPosition.
-                                    getListView().setItemChecked(position, true);
-                                    mSelectData = mAdapter.getItem(position);
+                                    int rowPosition = rowHolder.position;
+                                    getListView().setItemChecked(rowPosition, true);
+                                    mSelectData = mAdapter.getItem(rowPosition);
 
                                     mOpeManager.notifySettingChange();
                                     mAdapter.notifyDataSetChanged();
-									changeListItem(position);
+									changeListItem(rowPosition);
                                 }
                             }
                         }
@@ -285,6 +288,7 @@ public class ScanSetFileTypeFragment extends ListFragment {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            holder.position = position;
 
             ScanSettingData data = mAdapter.getItem(position);
 
