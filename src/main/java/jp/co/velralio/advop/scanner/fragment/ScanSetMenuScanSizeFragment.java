@@ -285,6 +285,7 @@ public class ScanSetMenuScanSizeFragment extends ListFragment {
 					@Override
 					public boolean onTouch(View v, MotionEvent ev) {
 						final int action = ev.getAction() & MotionEvent.ACTION_MASK;
+						final int position = (Integer) v.getTag();
 						if (v.getParent() != null && ((ViewGroup) (v.getParent())).isEnabled() == true) {
 							// A checked row without a slide arrow (AUTO once selected) takes the
 							// touch and does nothing, so re-tapping it neither plays the buzzer
@@ -412,6 +413,7 @@ public class ScanSetMenuScanSizeFragment extends ListFragment {
 				holder.img_section_line.setVisibility(View.VISIBLE);
 			}
 			holder.img_back.setSelected(data.isChecked);
+			holder.img_back.setTag(position);
 			return convertView;
 		}
 	}
