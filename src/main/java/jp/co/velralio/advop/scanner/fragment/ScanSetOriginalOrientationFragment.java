@@ -239,6 +239,7 @@ public class ScanSetOriginalOrientationFragment extends ListFragment {
 					@Override
 					public boolean onTouch(View v, MotionEvent ev) {
 						final int action = ev.getAction() & MotionEvent.ACTION_MASK;
+						final int position = (Integer) v.getTag(R.id.img_back);
 
 						// 無効な項目は処理しない
 						if ((v.getParent() == null)
@@ -290,6 +291,8 @@ public class ScanSetOriginalOrientationFragment extends ListFragment {
 	    	} else {
 	    		holder = (ViewHolder) convertView.getTag();
 	    	}
+
+	    	holder.img_back.setTag(R.id.img_back, position);
 
 	    	// 表示したい項目を取り出し
 	    	ScanSettingData data = mAdapter.getItem(position);
