@@ -368,16 +368,17 @@ public class ScanSetOriginalReverseOrientNonWideFragment extends Fragment {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.gridview_row_scanset_revers_orient, parent, false);
 
-				holder = new ViewHolder();
+				final ViewHolder newHolder = new ViewHolder();
+				holder = newHolder;
 				holder.img_back = (ImageView)convertView.findViewById(R.id.img_back);
 				// The touch listener is attached once, when the view is first inflated. It
-				// captures the position from that first getView call, but recycled views are bound
-				// to other positions, so the position it uses can differ from the row it is
-				// showing. Returning true consumes every event, so the grid's item click may not
-				// fire for touches on this image.
+				// reads the position stored in the holder, which getView updates on every bind,
+				// so it follows the row the view is showing. Returning true consumes every event,
+				// so the grid's item click may not fire for touches on this image.
 				holder.img_back.setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent ev) {
+						final int position = newHolder.position;
 						final int action = ev.getAction() & MotionEvent.ACTION_MASK;
 						// Touches are acted on only when the row container is enabled, which
 						// follows the per-item enabled state.
@@ -411,6 +412,7 @@ public class ScanSetOriginalReverseOrientNonWideFragment extends Fragment {
 				holder = (ViewHolder)convertView.getTag();
 			}
 
+			holder.position = position;
 			final UiData item = mAdapter.getItem(position);
 
 			holder.text_readable.setText(item.title_id);
@@ -447,6 +449,7 @@ public class ScanSetOriginalReverseOrientNonWideFragment extends Fragment {
 	}
 
 	private class ViewHolder {
+		int position;
 		ImageView img_back;
 		ImageView img_radio;
 		TextView text_readable;
