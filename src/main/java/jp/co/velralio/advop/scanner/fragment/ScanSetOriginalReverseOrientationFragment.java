@@ -388,9 +388,11 @@ public class ScanSetOriginalReverseOrientationFragment extends ListFragment {
 				// handling never runs for this area, and selection is driven only from here.
 				// Touches on the current selection, or while the parent view is disabled, do
 				// nothing.
+				final ViewHolder rowHolder = holder;
 				holder.img_back.setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent ev) {
+						final int position = rowHolder.position;
 						int action = ev.getAction() & MotionEvent.ACTION_MASK;
 
 						if ((v.getParent() != null)
@@ -433,6 +435,7 @@ public class ScanSetOriginalReverseOrientationFragment extends ListFragment {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.position = position;
 
 			UiData data = mAdapter.getItem(position);
 
@@ -460,6 +463,7 @@ public class ScanSetOriginalReverseOrientationFragment extends ListFragment {
 
 	// Viewの再利用のためのクラス
 	private class ViewHolder {
+		int position;
 		ImageView img_back;
 		ImageView img_radio;
 		TextView text_readable;
