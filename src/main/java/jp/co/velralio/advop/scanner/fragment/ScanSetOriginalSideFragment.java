@@ -218,6 +218,7 @@ public class ScanSetOriginalSideFragment extends ListFragment {
 				convertView = inflater.inflate(R.layout.listview_row_scanset_side, parent, false);
 
 				holder = new ViewHolder();
+				final ViewHolder rowHolder = holder;
 				// 背景画像
 				holder.img_back = (ImageView) convertView.findViewById(R.id.img_back);
 				// The listener consumes every event. Selection changes only on a single-pointer
@@ -227,6 +228,7 @@ public class ScanSetOriginalSideFragment extends ListFragment {
 					@Override
 					public boolean onTouch(View v, MotionEvent ev) {
 						int action = ev.getAction() & MotionEvent.ACTION_MASK;
+						int position = rowHolder.position;
 
 						if ((v.getParent() != null)
 							&& (((ViewGroup) v.getParent()).isEnabled())) {
@@ -267,6 +269,7 @@ public class ScanSetOriginalSideFragment extends ListFragment {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.position = position;
 
 			ScanSettingData data = mAdapter.getItem(position);
 
@@ -335,6 +338,7 @@ public class ScanSetOriginalSideFragment extends ListFragment {
 		ImageView img_radio;
 		TextView text_duplex;
 		ImageView img_duplex;
+		int position;
 	}
 
 	/*
