@@ -249,6 +249,7 @@ public class ScanSetPdfTypeFragment extends ListFragment {
 					public boolean onTouch(View v, MotionEvent ev) {
 
 						int action = ev.getAction() & MotionEvent.ACTION_MASK;
+						int position = (Integer) v.getTag();
 
 						if (v.getParent() != null && ((ViewGroup) v.getParent()).isEnabled()) {
 
@@ -297,8 +298,8 @@ public class ScanSetPdfTypeFragment extends ListFragment {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			// As with the listener, a recycled row's touch handler still refers to the position it
-			// was created for.
+			// The touch handler reads the row's current position from this tag.
+			holder.img_back.setTag(position);
 			ScanSettingData data = mAdapter.getItem(position);
 
 			holder.text_keytop.setText(data.getFeedbackTextResId());
