@@ -38,7 +38,7 @@ public class NoWordWrapTextView extends TextView {
 			int widthOfEllipsis = (int) Layout.getDesiredWidth("\u2026", getPaint());
 			int lines = 1;
 			// On these older versions getMaxLines() is not available, so lines are unlimited.
-			int maxLines = Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2
+			int maxLines = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN
 					? Integer.MAX_VALUE : getMaxLines();
 
 			int index;
