@@ -288,13 +288,13 @@ public class PreviewSurfaceView extends SurfaceView {
 
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-          // Double tap toggles between the fit scale and the max scale. It is centered on raw
-          // screen coordinates, unlike a pinch, which uses view coordinates.
+          // Double tap toggles between the fit scale and the max scale. It is centered on view
+          // coordinates, as a pinch is.
           if (mScale == mMinScale) {
-            actScaleChange(e.getRawX(), e.getRawY(), mMaxScale);
+            actScaleChange(e.getX(), e.getY(), mMaxScale);
           }
           else {
-            actScaleChange(e.getRawX(), e.getRawY(), mMinScale);
+            actScaleChange(e.getX(), e.getY(), mMinScale);
           }
           return true;
         }
@@ -326,7 +326,7 @@ public class PreviewSurfaceView extends SurfaceView {
           }
           // Returning false when the touch is off the image makes the detector ignore the rest of
           // the gesture, so no scroll or fling starts there.
-          return actIsPointerOnImage(e.getRawX(), e.getRawY());
+          return actIsPointerOnImage(e.getX(), e.getY());
         }
       });
       mGestureDetector.setIsLongpressEnabled(false);
