@@ -325,7 +325,7 @@ public class ProgramManager {
 					// When the icon is still being fetched this can hold null, or the weak entry
 					// may already be cleared. The screen redraws on the GET_PARAMS result posted
 					// when the fetch finishes.
-					ret = new ProgramInfo(mProgramNames[index], mProgramDrawables[index].get());
+					ret = new ProgramInfo(mProgramNames[index], icon);
 				}
 			}
 		}
