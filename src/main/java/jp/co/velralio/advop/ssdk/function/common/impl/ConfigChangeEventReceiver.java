@@ -139,7 +139,10 @@ public class ConfigChangeEventReceiver extends AbstractEventReceiver {
     }
 
     private void setWaitObject() {
-        mLatchConfigChange = new CountDownLatch(1);
+        synchronized (lockConfigChange) {
+            mExtrasResponse = null;
+            mLatchConfigChange = new CountDownLatch(1);
+        }
     }
 
     private int waitForResult() {
@@ -149,8 +152,8 @@ public class ConfigChangeEventReceiver extends AbstractEventReceiver {
         if (mLatchConfigChange != null) {
             try {
                 // The await result is ignored, so a timeout leads to the same path as a reply.
-                // mExtrasResponse is never cleared, so after a timeout an earlier response's
-                // ERROR_CODE can be returned.
+                // mExtrasResponse is cleared when each wait is set up, so after a timeout no
+                // earlier response's ERROR_CODE is returned.
                 mLatchConfigChange.await(3000, TimeUnit.MILLISECONDS);
                 synchronized (lockConfigChange) {
                     mLatchConfigChange = null;
