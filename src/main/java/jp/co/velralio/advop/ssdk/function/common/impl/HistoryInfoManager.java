@@ -180,7 +180,6 @@ public class HistoryInfoManager {
 				open = true;
 			int usecount = mUseCount.intValue();
 			mUseCount = usecount + 1;
-		}
 		if (open) {
 			
 			Log.i(TAG, "open");
@@ -195,12 +194,14 @@ public class HistoryInfoManager {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(ACTION_SAVE_HISTORY_INFO);
 		    filter.addAction(ACTION_RES_SAVE_HISTORY_INFO);
+		    filter.addAction(ACTION_RES_LOAD_HISTORY_INFO);
 
 		    // Only broadcasts sent with this permission are delivered, and onReceive runs on
 		    // mHandlerThread rather than the main thread, so a caller blocked in load() does not
 		    // stop replies from arriving.
 		    mApplication.registerReceiver(mReceiver, filter, RECEIVER_PERMISSION, new Handler(mHandlerThread.getLooper()));
 		    
+		}
 		}
 
 	}
@@ -311,10 +312,11 @@ public class HistoryInfoManager {
 		
 		// mReceiver is the final receiver and the initial result code is -99, so if no receiver
 		// sets a code the stored "RESULT" stays -99 and waitForResult throws.
+		String r_lock = getWaitObject(ACTION_LOAD_HISTORY_INFO);
+		String res_lock = getWaitObject(ACTION_RES_LOAD_HISTORY_INFO);
 		mApplication.sendOrderedBroadcast(intent, RECEIVER_PERMISSION, mReceiver, new Handler(mHandlerThread.getLooper()), -99, null, null);
 		
 		// wait for the result code of the ordered broadcast
-		String r_lock = getWaitObject(ACTION_LOAD_HISTORY_INFO);
 		// Blocks with no timeout until the receiver counts down the latch registered under this
 		// action name.
 		waitForResult(r_lock);
@@ -322,7 +324,7 @@ public class HistoryInfoManager {
 		try {
 			// Waits separately for the service's reply broadcast, which carries the job data in
 			// its extras.
-			r_lock = getWaitObject(ACTION_RES_LOAD_HISTORY_INFO);
+			r_lock = res_lock;
 			Bundle r_bundle = waitForResult(r_lock);
 			Bundle returnBundle = new Bundle();
 			// Only KEY_INFO_JOB_DATA is returned; the reply's other extras, including "RESULT",
