@@ -187,7 +187,6 @@ public class ProgramInfoManager {
 				init = true;
 			}
 			mUseCount++;
-		}
 
 		if (init) {
 			mRequest   = Collections.synchronizedMap(new HashMap<String, CountDownLatch>());
@@ -223,6 +222,7 @@ public class ProgramInfoManager {
 			waitForResult(waitObject);
 
 			mApplication.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+		}
 		}
 	}
 
@@ -557,7 +557,7 @@ public class ProgramInfoManager {
 
 		Intent intent = launcherIntent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 
-		if ((intent != null) && (packageName.equals(intent.getComponent().getPackageName()))) {
+		if ((intent != null) && (intent.getComponent() != null) && (packageName.equals(intent.getComponent().getPackageName()))) {
 
 	        Intent serviceIntent = new Intent(mApplication, InfoService.class);
 	        serviceIntent.putExtra("ID", launcherIntent.getStringExtra("ID"));
