@@ -301,6 +301,7 @@ public class ScanSetOtherFragment extends ListFragment {
 					public boolean onTouch(View v, MotionEvent ev) {
 
 						int action = ev.getAction() & MotionEvent.ACTION_MASK;
+						int position = (Integer) v.getTag();
 
 						if (v.getParent() != null && ((ViewGroup) v.getParent()).isEnabled()) {
 
@@ -352,8 +353,8 @@ public class ScanSetOtherFragment extends ListFragment {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			// The listener above captured the position from when this row was first created; a
-			// recycled row keeps that old position.
+			// The touch listener reads the row's current position from this tag.
+			holder.img_back.setTag(position);
 			UiData data = mAdapter.getItem(position);
 
 			holder.text_preview.setText(data.feedback_text_resid);
