@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,6 +81,21 @@ public class DestinationSettingDataHolderTest {
         assertFalse("folder limit", holder.checkDestinationLimit(DestinationSettingDataHolder.ADDRESS, 0));
         holder.setMaxBroadcastNumber(new MaxBroadcastNumberSupported(2, 1, 2, 3));
         assertFalse("total limit", holder.checkDestinationLimit(DestinationSettingDataHolder.ADDRESS, 0));
+    }
+
+    /** A chosen group since deleted from the address book lists no members, and the listing ends. */
+    @Test
+    public void deletedGroupListsNoMembers() throws Exception {
+        holder.addDestinationSettingItem(DestinationSettingDataHolder.createAddressbookDestinationSetting(
+                DestinationKind.MAIL, "99", MailToCcBcc.TO, "Gone", null, null, null, null,
+                Entry.EntryKind.GROUP, null, 0, "Gone"));
+        Future<List<Map<String, Object>>> history = Executors.newSingleThreadExecutor().submit(
+                new Callable<List<Map<String, Object>>>() {
+                    public List<Map<String, Object>> call() {
+                        return holder.createDestinationSettingList("jobHistory", false);
+                    }
+                });
+        assertEquals(0, history.get(30, TimeUnit.SECONDS).size());
     }
 
     /** Stored destinations come back as they were; one no longer in the address book is refused. */
