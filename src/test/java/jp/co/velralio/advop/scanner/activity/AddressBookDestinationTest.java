@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import standin.device.StartPanel;
 
 /**
- * Job 6: from the main screen the address book lists the device's entries by tag (a tag over two
+ * From the main screen the address book lists the device's entries by tag (a tag over two
  * pages), folder, mail and group entries and a typed mail address are added, the typed one is
  * edited, and the main screen counts and lists them.
  */

@@ -24,7 +24,7 @@ import standin.device.StandinJobHistoryService;
 import standin.device.StartPanel;
 
 /**
- * Job 15 (with the dialogs of job 16 it shows): the device restricts scanning to user codes; the
+ * The device restricts scanning to user codes; the
  * app asks for the code, refuses a wrong one, scans with the right one and locks the logout while
  * its job runs.
  */

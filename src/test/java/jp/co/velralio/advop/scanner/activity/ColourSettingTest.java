@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.device.StartPanel;
 
-/** Job 2: the colour key opens the colour page; the choice shows on the main screen. */
+/** The colour key opens the colour page; the choice shows on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ColourSettingTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.device.StartPanel;
 
 /**
- * Job 7: the main screen's destination list (btn_check_address) shows the chosen destinations,
+ * The main screen's destination list (btn_check_address) shows the chosen destinations,
  * and one removed from it is gone from the count and the list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import standin.device.StartPanel;
 
 /**
- * Job 14 (with the dialogs of job 16 it shows): the device's scanner status, reset-setting,
+ * The device's scanner status, reset-setting,
  * power-mode and configuration-change events reach the main screen.
  */
 @RunWith(RobolectricTestRunner.class)

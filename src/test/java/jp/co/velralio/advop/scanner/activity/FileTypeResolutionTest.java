@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.device.StartPanel;
 
 /**
- * Job 3: the type/resolution key opens its menu; file type (with PDF type) and resolution chosen
+ * The type/resolution key opens its menu; file type (with PDF type) and resolution chosen
  * on the sub-pages show on the main screen. A TIFF type, which has no PDF type page, too.
  */
 @RunWith(RobolectricTestRunner.class)

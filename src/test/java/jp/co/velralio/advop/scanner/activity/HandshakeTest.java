@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import standin.device.StartPanel;
 
 /**
- * Job 17: the small handshakes the panel's other parts hold with the app: the help service asks
+ * The small handshakes the panel's other parts hold with the app: the help service asks
  * for its help, the launcher asks about a program shortcut, the monitor asks who takes the stop keys
  * (the job-stop key stops the app's running job).
  */

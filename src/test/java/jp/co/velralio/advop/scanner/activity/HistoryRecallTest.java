@@ -21,7 +21,7 @@ import standin.device.StandinJobHistoryService;
 import standin.device.StartPanel;
 
 /**
- * Job 13: a past job is called back from the device's job history (LaunchActivity with
+ * A past job is called back from the device's job history (LaunchActivity with
  * INFO_JOB_DATA, the data the job-history service holds): its settings and destinations return.
  */
 @RunWith(RobolectricTestRunner.class)

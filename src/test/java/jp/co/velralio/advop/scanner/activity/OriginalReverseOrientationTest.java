@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.device.StartPanel;
 
 /**
- * Job 4 on a wide model (drawing colour and A1 sizes): the orientation page offers the reverse
+ * On a wide model (drawing colour and A1 sizes): the orientation page offers the reverse
  * placements; the one chosen shows in the original menu.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.device.StartPanel;
 
 /**
- * Job 4: the original key opens its menu; orientation, sides and a regular size, then a custom
+ * The original key opens its menu; orientation, sides and a regular size, then a custom
  * size, chosen on the sub-pages show on the main screen and in the menu.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.device.StartPanel;
 
-/** Job 5: the other key opens its menu; preview turned on there shows when it is opened again. */
+/** The other key opens its menu; preview turned on there shows when it is opened again. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherSettingTest {
 

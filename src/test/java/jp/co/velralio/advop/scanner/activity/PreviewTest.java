@@ -23,7 +23,7 @@ import standin.device.StandinJobHistoryService;
 import standin.device.StartPanel;
 
 /**
- * Job 10: with preview on, the job stops after scanning and the preview screen shows the scanned
+ * With preview on, the job stops after scanning and the preview screen shows the scanned
  * pages; its Start sends the job, its Cancel cancels it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.device.StartPanel;
 
 /**
- * Job 12: the option menu's program screens register the current settings with a name, an icon
+ * The option menu's program screens register the current settings with a name, an icon
  * and a home shortcut, call the program back (LaunchActivity with PROGRAM_NO), rename and delete it.
  */
 @RunWith(RobolectricTestRunner.class)

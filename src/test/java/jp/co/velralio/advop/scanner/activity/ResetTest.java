@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import standin.device.StartPanel;
 
 /**
- * Job 11 (with the option menu's "set as default" and "factory settings"): the reset key and the
+ * The reset key and the
  * auto-reset timer's expiry bring the settings back to the default; the menu sets the current
  * settings as the default or restores the factory ones. (The long press on reset is driven by
  * AuthenticationTest.)

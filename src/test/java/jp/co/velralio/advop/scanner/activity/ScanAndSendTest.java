@@ -18,7 +18,7 @@ import standin.device.StandinJobHistoryService;
 import standin.device.StartPanel;
 
 /**
- * Job 8: with a destination chosen, Start scans and sends through the device; the running view
+ * With a destination chosen, Start scans and sends through the device; the running view
  * shows while the job runs, the device sends to the destination and the job history records it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.device.StartPanel;
 
 /**
- * Job 1: the launcher starts the app, the boot sequence gets through the device's start-up and the
+ * The launcher starts the app, the boot sequence gets through the device's start-up and the
  * main screen shows the current settings.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.device.StartPanel;
 
 /**
- * Job 9: a job waiting for the next original counts down, Start continues it and its key ends it;
+ * A job waiting for the next original counts down, Start continues it and its key ends it;
  * reset cancels a waiting job; the stop key stops a running one and the device's question
  * cancels it.
  */
