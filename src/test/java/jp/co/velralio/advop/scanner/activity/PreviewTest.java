@@ -65,6 +65,12 @@ public class PreviewTest {
             }
             // Only the job that was sent is in the job history.
             assertEquals(1, StandinJobHistoryService.HISTORY.size());
+            // While the app waits at the preview, the job is ended on the device, not through the
+            // app's screens: the app hears it completed and goes back to idle.
+            jobs.start();
+            jobs.await(State.JOB_STOPPED_PREVIEW);
+            assertTrue(p.app.getScanJob().endScanJob(true));
+            jobs.await(State.IDLE);
         } finally {
             p.device.stop();
         }
