@@ -231,9 +231,11 @@ public class AddressEditDestinationFragment extends Fragment implements
 				Log.i(TAG, "actionId = " + actionId + " event = "
 						+ ((event == null) ? "null" : event));
 				// The IME reports Done with a null event, while a hardware Enter key arrives as a
-				// key event. Both are handled as confirming the input.
+				// key event, once for its press and once for its release. Done and the press are
+				// handled as confirming the input.
 				if (((event == null) && (actionId == EditorInfo.IME_ACTION_DONE)) ||
-						((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
+						((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+								&& (event.getAction() == KeyEvent.ACTION_DOWN))) {
 					CharSequence char_seq = v.getText();
 					String str_address = char_seq.toString();
 					DestinationSettingItem item = mDestinationSettingDataHolder.getSelectedItem();
