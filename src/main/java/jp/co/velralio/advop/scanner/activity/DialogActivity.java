@@ -2152,7 +2152,7 @@ public class DialogActivity extends Activity {
 
         @Override
         public boolean isEnabled(int position) {
-            return ((RestrictDeviceSettingData) getItem(position)).getIsEnable();
+            return getItem(position).getIsEnable();
         }
     }
 

@@ -689,7 +689,7 @@ public class DestinationSettingDataHolder {
 		Map<String, Object> map;
 		for (Iterator<Map<String, Object>> iterator = destDataList.iterator(); iterator
 				.hasNext();) {
-			map = (Map<String, Object>) iterator.next();
+			map = iterator.next();
 			//アドレス帳設定の時
 			if(map.containsKey("addressbookDestinationSetting")){
 				InfoAddress.InfoAddressbookDestinationSetting address =
@@ -750,7 +750,7 @@ public class DestinationSettingDataHolder {
 			GetEntryListTask task = new GetEntryListTask();
 			List<String> entryIdList = new ArrayList<String>();
 			for(Iterator<EntryData> iterator = entryDataList.iterator(); iterator.hasNext();){
-				EntryData entryIdData = (EntryData) iterator.next();
+				EntryData entryIdData = iterator.next();
 				entryIdList.add(entryIdData.mEntryId);
 			}
 
@@ -767,11 +767,11 @@ public class DestinationSettingDataHolder {
 
 			if(entryList != null){
 				for(Iterator<DestinationSettingDataHolder.EntryData> iterator = entryDataList.iterator(); iterator.hasNext();){
-					EntryData data = (EntryData) iterator.next();
+					EntryData data = iterator.next();
 					Entry entry = null;
 
 					for(Iterator<Entry> iterator1 = entryList.iterator(); iterator1.hasNext();){
-						Entry tmpEntry = (Entry) iterator1.next();
+						Entry tmpEntry = iterator1.next();
 						// Entries are matched to requested ids by entry id; ids the server did not
 						// return are silently skipped.
 						if(data.mEntryId.equals(tmpEntry.getEntryId())){

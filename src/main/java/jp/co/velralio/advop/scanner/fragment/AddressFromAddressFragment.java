@@ -641,7 +641,7 @@ public class AddressFromAddressFragment extends ListFragment {
             // The list is rebuilt from all blocks, so the saved top row is found again by entry
             // ID; if it is gone, the list goes back to the top.
             for (int i = 0; i < mAdapter.getCount(); i++) {
-                if (((UiData) mAdapter.getItem(i)).entry.getEntryId().equals(scroll_target_entry_id)) {
+                if (mAdapter.getItem(i).entry.getEntryId().equals(scroll_target_entry_id)) {
                     new_pos = i;
                     new_y = old_y;
                     break;

@@ -162,7 +162,7 @@ public class AddressFromMailDirectFragment extends ListFragment {
 				}
 
 			});
-			((BackKeyDetectableEditText) mEditText).setListener(new BackKeyDetectableEditText.BackKeyDetectableEditTextListener() {
+			mEditText.setListener(new BackKeyDetectableEditText.BackKeyDetectableEditTextListener() {
 				@Override
 				public void notifyBackKeyPressed() {
 					// BackKeyキーダウンリスナー
@@ -468,7 +468,7 @@ public class AddressFromMailDirectFragment extends ListFragment {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            final UiData addressData = (UiData) mAdapter.getItem(position);
+            final UiData addressData = mAdapter.getItem(position);
             holder.text_address.setTextWithWrap(addressData.mail.getMailAddress());
             // Every row is enabled, because isEnabled always returns true.
             KeyAvailability.setKeyAvailability( convertView, isEnabled(position) );

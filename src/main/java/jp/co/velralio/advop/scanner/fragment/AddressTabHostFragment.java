@@ -190,7 +190,7 @@ public class AddressTabHostFragment extends Fragment implements
 
   private TabHost.TabSpec actCreateTabSpec(AddressTabViewInfo info) {
     Log.i(TAG, "actCreTab :" + info.tabviewTag);
-    View indicator = (View) LayoutInflater.from(
+    View indicator = LayoutInflater.from(
         getActivity().getApplicationContext()).inflate(
         R.layout.key_address_tab,
         (ViewGroup) mRoot.findViewById(android.R.id.tabs), false);

@@ -487,7 +487,7 @@ public class ScanSetMenuOriginalFragment extends ListFragment {
 		// ボタンクリックイベントを受け付けるかの判定
 		if (mIsButtonClick) {
 			// ヘッダーを追加しているので位置が1つずれる
-			int pos = (int) position - 1;
+			int pos = position - 1;
 			Log.i(TAG, "listClick pos:" + pos + " id:" + id);
 
 			if (mAdapter != null) {
@@ -495,7 +495,7 @@ public class ScanSetMenuOriginalFragment extends ListFragment {
 				mIsButtonClick = false;
 				ScanBuzzer.play();
 				// 押された項目のデータを参照
-				UiData uiData = (UiData) mAdapter.getItem(pos);
+				UiData uiData = mAdapter.getItem(pos);
 
 				// Matched by title text ID because skipped settings make row positions unreliable.
 				// KEYS is indexed by the SETTING_* value, which equals each entry's array index.

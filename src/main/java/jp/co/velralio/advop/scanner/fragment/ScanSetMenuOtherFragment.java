@@ -324,7 +324,7 @@ public class ScanSetMenuOtherFragment extends ListFragment {
 		// ボタンクリックイベントを受け付けるかの判定
 		if (mIsButtonClick) {
 			// ヘッダーを追加しているので位置が1つずれる
-			int pos = (int) position - 1;
+			int pos = position - 1;
 			Log.i(TAG, "listClick pos:" + pos + " id:" + id);
 
 			if (mAdapter != null) {

@@ -298,7 +298,7 @@ public class ScanSetMenuTypeResoFragment extends ListFragment {
 	    	}
 
 	    	// 表示したい項目を取り出し
-	    	UiData data = (UiData)mAdapter.getItem(position);
+	    	UiData data = mAdapter.getItem(position);
 
 	    	// 項目表示
 	    	holder.text_settingname.setText(data.title_id);

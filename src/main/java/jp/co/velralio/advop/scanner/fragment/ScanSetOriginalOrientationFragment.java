@@ -265,7 +265,7 @@ public class ScanSetOriginalOrientationFragment extends ListFragment {
 
 									// This updates the in-memory choice only. The holder is
 									// written in backKeyAction.
-									mSelectData = (ScanSettingData) mAdapter.getItem(position);
+									mSelectData = mAdapter.getItem(position);
 
 									mOpeManager.notifySettingChange();
 

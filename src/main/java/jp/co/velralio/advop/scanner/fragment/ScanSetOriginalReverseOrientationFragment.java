@@ -368,7 +368,7 @@ public class ScanSetOriginalReverseOrientationFragment extends ListFragment {
 
 		@Override
 		public boolean isEnabled(int position) {
-			UiData item = (UiData) getItem(position);
+			UiData item = getItem(position);
 
 			return item.isEnabled;
 		}

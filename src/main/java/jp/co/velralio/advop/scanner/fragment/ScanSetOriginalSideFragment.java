@@ -326,7 +326,7 @@ public class ScanSetOriginalSideFragment extends ListFragment {
 		public boolean isEnabled(int position) {
 			// This returns the flag from the row's last getView pass, so it reflects the state
 			// machine only as of that draw.
-			ScanSettingData item = (ScanSettingData) getItem(position);
+			ScanSettingData item = getItem(position);
 
 			return item.getIsEnable();
 		}

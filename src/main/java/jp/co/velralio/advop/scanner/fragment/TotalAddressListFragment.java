@@ -166,7 +166,7 @@ public class TotalAddressListFragment extends ListFragment {
 			View footer = LayoutInflater.from(
 					getActivity().getApplicationContext()).inflate(
 					R.layout.listview_header_14, null, false);
-			((ListView) getListView()).addHeaderView(footer, null, false);
+			getListView().addHeaderView(footer, null, false);
 		}
 
 		// The adapter wraps mUiDataList directly, so clear() and add() on the adapter change that

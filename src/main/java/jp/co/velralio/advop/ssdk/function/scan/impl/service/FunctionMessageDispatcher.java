@@ -1117,7 +1117,7 @@ public class FunctionMessageDispatcher implements AsyncEventListener {
             if (this.mConfigChangeEventListener == null) {
                 this.mConfigChangeEventListener = listener;
                 if (this.mConfigChangeEventReceiver instanceof ConfigChangeEventReceiver) {
-                    ConfigChangeEventReceiver configChangeEventReceiver = (ConfigChangeEventReceiver) this.mConfigChangeEventReceiver;
+                    ConfigChangeEventReceiver configChangeEventReceiver = this.mConfigChangeEventReceiver;
                     ret = configChangeEventReceiver.startReceiveConfigChangeEvent();
                     if (ret != 0) {
                         this.mConfigChangeEventListener = null;
@@ -1140,7 +1140,7 @@ public class FunctionMessageDispatcher implements AsyncEventListener {
             // receiver is not a ConfigChangeEventReceiver.
             this.mConfigChangeEventListener = null;
             if (this.mConfigChangeEventReceiver instanceof ConfigChangeEventReceiver) {
-                ConfigChangeEventReceiver configChangeEventReceiver = (ConfigChangeEventReceiver) this.mConfigChangeEventReceiver;
+                ConfigChangeEventReceiver configChangeEventReceiver = this.mConfigChangeEventReceiver;
                 ret = configChangeEventReceiver.endReceiveConfigChangeEvent();
             } else {
                 ret = -99;
