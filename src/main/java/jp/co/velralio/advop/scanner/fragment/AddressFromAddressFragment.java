@@ -932,7 +932,7 @@ public class AddressFromAddressFragment extends ListFragment {
                             if (404 == e.getStatusCode()) {
                                 i = 0;
                                 continue;
-                            } else if (401 == e.getStatusCode() && 35 > i) {
+                            } else if (401 == e.getStatusCode() && DestinationSettingDataHolder.API_UNAUTHORIZED_RETRY_COUNT > i) {
                                 try {
                                     long time = DestinationSettingDataHolder.getWaitTime(i);
                                     Thread.sleep(time);
@@ -1056,7 +1056,7 @@ public class AddressFromAddressFragment extends ListFragment {
                         if (404 == e.getStatusCode()) {
                             i = 0;
                             continue;
-                        } else if (401 == e.getStatusCode() && 35 > i) {
+                        } else if (401 == e.getStatusCode() && DestinationSettingDataHolder.API_UNAUTHORIZED_RETRY_COUNT > i) {
                             try {
                                 long time = DestinationSettingDataHolder.getWaitTime(i);
                                 Thread.sleep(time);
