@@ -610,9 +610,9 @@ public class MainActivity extends FragmentActivity {
 					final Message msg = new Message(message_id, stDetl.getAdditionalInfo());
 					// Each status detail is routed by the dialog type its message id maps to; a
 					// detail with no known type closes the current message.
-					if (isCreateDialog(message_id).equals("DialogActivity") == true) {
+					if (getDialogKind(message_id).equals("DialogActivity") == true) {
 						startDialogActivity(msg, 4000);
-					} else if (isCreateDialog(message_id).equals("WarningInfoTable") == true) {
+					} else if (getDialogKind(message_id).equals("WarningInfoTable") == true) {
 						// WarningInfoTable Display
 						mHandler.post(new Runnable() {
 							@Override
@@ -620,7 +620,7 @@ public class MainActivity extends FragmentActivity {
 								mWarningViewManager.setMessage(msg);
 							}
 						});
-					} else if (isCreateDialog(message_id).equals("BlueDialog") == true) {
+					} else if (getDialogKind(message_id).equals("BlueDialog") == true) {
 						// Display Blue Dialog
 						isShowBlueDialog = true;
 

@@ -329,7 +329,7 @@ public class MainActivity extends FragmentActivity {
 			for (GetScannerStatusResponseBody.ScannerStatusDetail scannerStatusDetail : scannerStatusDetails
 					.getScannerStatusDetails()) {
 				String message_id = scannerStatusDetail.getMessage();
-				if (isCreateDialog(message_id).equals("DialogActivity")) {
+				if (getDialogKind(message_id).equals("DialogActivity")) {
 					result = true;
 					break;
 				}
@@ -343,7 +343,7 @@ public class MainActivity extends FragmentActivity {
 	 * Maps a scanner message id to how it is shown: a dialog activity, a warning info table or a
 	 * blue dialog. Unknown ids give an empty string. message_id must not be null.
 	 */
-	private String isCreateDialog(String message_id) {
+	private String getDialogKind(String message_id) {
 		String rtn = "";
 
 		if (message_id

@@ -1776,7 +1776,7 @@ public class MainActivity extends FragmentActivity {
 			for (GetScannerStatusResponseBody.ScannerStatusDetail scannerStatusDetail : scannerStatusDetails
 					.getScannerStatusDetails()) {
 				String message_id = scannerStatusDetail.getMessage();
-				if (isCreateDialog(message_id).equals("DialogActivity")) {
+				if (getDialogKind(message_id).equals("DialogActivity")) {
 					result = true;
 					break;
 				}
@@ -1790,7 +1790,7 @@ public class MainActivity extends FragmentActivity {
 	 * Maps a scanner message id to how it is shown: a dialog activity, a warning info table or a
 	 * blue dialog. Unknown ids give an empty string. message_id must not be null.
 	 */
-	private String isCreateDialog(String message_id) {
+	private String getDialogKind(String message_id) {
 		String rtn = "";
 
 		if (message_id
@@ -6990,9 +6990,9 @@ public class MainActivity extends FragmentActivity {
 					final Message msg = new Message(message_id, stDetl.getAdditionalInfo());
 					// Each status detail is routed by the dialog type its message id maps to; a
 					// detail with no known type closes the current message.
-					if (isCreateDialog(message_id).equals("DialogActivity") == true) {
+					if (getDialogKind(message_id).equals("DialogActivity") == true) {
 						startDialogActivity(msg, 4000);
-					} else if (isCreateDialog(message_id).equals("WarningInfoTable") == true) {
+					} else if (getDialogKind(message_id).equals("WarningInfoTable") == true) {
 						// WarningInfoTable Display
 						mHandler.post(new Runnable() {
 							@Override
@@ -7000,7 +7000,7 @@ public class MainActivity extends FragmentActivity {
 								mWarningViewManager.setMessage(msg);
 							}
 						});
-					} else if (isCreateDialog(message_id).equals("BlueDialog") == true) {
+					} else if (getDialogKind(message_id).equals("BlueDialog") == true) {
 						// Display Blue Dialog
 						isShowBlueDialog = true;
 
