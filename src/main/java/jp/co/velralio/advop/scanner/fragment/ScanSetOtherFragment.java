@@ -79,13 +79,21 @@ public class ScanSetOtherFragment extends ListFragment {
 		}
 	}
 
+	/** Used when the system makes the fragment again; the ids come back from its arguments. */
+	public ScanSetOtherFragment() {
+	}
+
 	/**
 	 * Takes string resource ids: title becomes the window title, and setting is matched against
-	 * each candidate's feedback_text_resid to pick the initial check.
+	 * each candidate's feedback_text_resid to pick the initial check. Both are kept in the
+	 * arguments, which onCreate reads; a pick replaces the setting there, so a fragment made
+	 * again from saved state marks the pick.
 	 */
 	public ScanSetOtherFragment(int title, int setting) {
-		mTitleResId = title;
-		mSelectResId = setting;
+		Bundle args = new Bundle();
+		args.putInt("title", title);
+		args.putInt("setting", setting);
+		setArguments(args);
 	}
 
 	@Override
@@ -108,6 +116,8 @@ public class ScanSetOtherFragment extends ListFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.i(TAG, "onCreate");
+		mTitleResId = getArguments().getInt("title");
+		mSelectResId = getArguments().getInt("setting");
 	}
 
 	@Override
@@ -179,9 +189,10 @@ public class ScanSetOtherFragment extends ListFragment {
 		mUiDataList = new ArrayList<UiData>();
 
 		// If mSelectResId matches no candidate, nothing is checked and the back key leaves the
-		// stored setting unchanged.
+		// stored setting unchanged. Only the first run marks it: a retained fragment keeps the
+		// user's choice.
 		for (UiData uiData : setting_candidates_table) {
-			if (uiData.feedback_text_resid == mSelectResId) {
+			if (uiData.feedback_text_resid == mSelectResId && mAdapter == null) {
 				uiData.isChecked = true;
 			}
 
@@ -325,6 +336,7 @@ public class ScanSetOtherFragment extends ListFragment {
 								for (int i = 0; i < mAdapter.getCount(); i++) {
 									mAdapter.getItem(i).isChecked = i == position ? true : false;
 								}
+								getArguments().putInt("setting", mAdapter.getItem(position).feedback_text_resid);
 
 								// update list
 								getListView().setItemChecked(position, true);

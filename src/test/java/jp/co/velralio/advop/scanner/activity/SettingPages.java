@@ -1,15 +1,19 @@
 package jp.co.velralio.advop.scanner.activity;
 
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import jp.co.velralio.advop.scanner.R;
 
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.device.StartPanel;
@@ -74,6 +78,30 @@ class SettingPages {
         }
         StartPanel.back(mPanel.mainController, mPage);
         mPanel.idle(50);
+    }
+
+    /** Turns the panel: the open page is made again, its retained fragments kept. */
+    void turn() throws InterruptedException {
+        mPage.recreate();
+        mPanel.idle(50);
+    }
+
+    /** The process died behind the open page: a new page is made from its saved state alone. */
+    void restore() throws InterruptedException {
+        Bundle state = new Bundle();
+        mPage.pause().saveInstanceState(state).stop().destroy();
+        mPage = Robolectric.buildActivity(ScanSetActivity.class, mPage.getIntent()).setup(state);
+        mPanel.idle(50);
+    }
+
+    /** @return whether the row that shows {@code text} has the checked radio mark */
+    boolean marked(String text) {
+        View row = find(window(), text);
+        while (row.findViewById(R.id.img_radio) == null) {
+            row = (View) row.getParent();
+        }
+        ImageView radio = (ImageView) row.findViewById(R.id.img_radio);
+        return Shadows.shadowOf(radio.getDrawable()).getCreatedFromResId() == R.drawable.com_icon_raio_w;
     }
 
     /** @return whether the open page shows {@code text} */
