@@ -70,10 +70,7 @@ public class AddressActivity extends FragmentActivity implements AddressOperatio
     private boolean mFirstBootFlag = true;
 
     private Fragment mCurrentFragment;
-    /**
-     * Read from the "ADDRESS_CUR_MODE" extra only on a fresh start; after a state restore it stays
-     * null, and notifyDelete would then throw.
-     */
+    /** Read from the "ADDRESS_CUR_MODE" extra, which a re-created activity keeps. */
     private String mMode;
     private AddressTypeFragment mAddressTypeFragment = null;
     private AddressEditDestinationFragment mAddressEditDestinationFragment = null;
@@ -124,10 +121,10 @@ public class AddressActivity extends FragmentActivity implements AddressOperatio
         }
         setContentView(R.layout.act_address);
 
+        mMode = getIntent().getStringExtra("ADDRESS_CUR_MODE");
         // On re-creation the fragment manager restores the fragments itself, so adding them again
         // would stack duplicates.
         if (savedInstanceState == null) {
-            mMode = getIntent().getStringExtra("ADDRESS_CUR_MODE");
             // Append mode starts at entry-type selection and edit mode goes straight to the edit
             // screen; any other mode commits an empty transaction.
             if (mMode.equals("MODE_APPEND")) {
